@@ -76,6 +76,7 @@ public final class R {
         public static final int two_level_color = 0x79010046;
         public static final int white = 0x79010047;
         private color() {}
+        public static final int text_one2_level_color = 0x79010048;
     }
     public static final class dimen {
         public static final int board_banner_angle = 0x79020000;
@@ -415,6 +416,23 @@ public final class R {
         public static final int video_root1 = 0x790400a0;
         public static final int video_root2 = 0x790400a1;
         private id() {}
+        public static final int bt_close = 0x790400a2;
+        public static final int view_close = 0x790400a3;
+        public static final int item1_title = 0x790400a4;
+        public static final int item1_content_root = 0x790400a5;
+        public static final int item2_title = 0x790400a6;
+        public static final int item2_content_root = 0x790400a7;
+        public static final int item3_title = 0x790400a8;
+        public static final int item3_content_root = 0x790400a9;
+        public static final int item4_root = 0x790400aa;
+        public static final int item4_title = 0x790400ab;
+        public static final int item4_switch = 0x790400ac;
+        public static final int bt_commit = 0x790400ad;
+        public static final int iv_clear = 0x790400ae;
+        public static final int view_click_type = 0x790400af;
+        public static final int view_click_obj = 0x790400b0;
+        public static final int search_clear = 0x790400b1;
+        public static final int search_cancel = 0x790400b2;
     }
     public static final class layout {
         public static final int dialog_activity_more_layout = 0x79050000;
@@ -438,6 +456,10 @@ public final class R {
         public static final int item_topic_details_layout = 0x79050012;
         public static final int pager_topic_list_layout = 0x79050013;
         private layout() {}
+        public static final int dialog_config_menu_layout = 0x79050014;
+        public static final int item_history_layout = 0x79050015;
+        public static final int fragment_reading_club_billboard_layout = 0x79050016;
+        public static final int fragment_reading_club_search_layout = 0x79050017;
     }
     public static final class mipmap {
         public static final int default_head = 0x79060000;

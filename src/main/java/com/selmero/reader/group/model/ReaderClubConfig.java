@@ -38,6 +38,7 @@ public class ReaderClubConfig implements Serializable {
      */
     private List<JSONObject> grades;
     private List<JSONObject> tags;
+    private List<JSONObject> sorts;
     private int maxTagsNum;
 
     public boolean isAllowComments() {
@@ -142,6 +143,14 @@ public class ReaderClubConfig implements Serializable {
 
     public void setTags(List<JSONObject> tags) {
         this.tags = tags;
+    }
+
+    public List<JSONObject> getSorts() {
+        return sorts;
+    }
+
+    public void setSorts(List<JSONObject> sorts) {
+        this.sorts = sorts;
     }
 
     public int getMaxTagsNum() {

@@ -121,37 +121,8 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
         mBtAdd.setBackground(ViewUtil.gradientThemeDrawable(GradientDrawable.Orientation.LEFT_RIGHT, rr));
         // A tap on the whole item opens the club details, but only when the account has the
         // inBookClub permission and data is bound.
-        setOnClickListener(v -> {
-            //无权限跳转
-            if (!AccountPermissionManager.getInstance().identityRunFunction("meta_group/inBookClub")) {
-                return;
-            }
-            if (info == null) {
-                return;
-            }
-
-            gotoReadingClubDetails(info.getId(), info.getName(), info.getAvatar());
-            BuryingPointAPI.trackClick(new JsonObject()
-                    .put("page", pageTag)
-                    .put("element", "find_readingClub_join")
-                    .put("data", info.getId()));
-        });
-        mBtAdd.setOnClickListener(v -> {
-            // Joining needs the addBookClub permission. A password is asked for first, then a
-            // reason, and only then is the request sent directly.
-            if (AccountPermissionManager.getInstance().identityRunFunction("meta_group/addBookClub")) {
-                if (info == null) {
-                    return;
-                }
-                if (info.isHavePassword()) {
-                    showInputPassDialog(info);
-                } else if (info.isExcuse()) {
-                    showInputExcuseDialog(info);
-                } else {
-                    requestAddClub(info, null, null);
-                }
-            }
-        });
+        setOnClickListener(v -> clickItem());
+        mBtAdd.setOnClickListener(v -> clickAdd());
 
         if (!addPadding) {
             mContentRoot.setPadding(0, 0, 0, 0);
@@ -161,6 +132,39 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
         }
 
         Log.e("读书会测试时长", "init333:=" + (System.currentTimeMillis() - currentTimeMillis3));
+    }
+
+    public void clickItem() {
+        //无权限跳转
+        if (!AccountPermissionManager.getInstance().identityRunFunction("meta_group/inBookClub")) {
+            return;
+        }
+        if (info == null) {
+            return;
+        }
+
+        gotoReadingClubDetails(info.getId(), info.getName(), info.getAvatar());
+        BuryingPointAPI.trackClick(new JsonObject()
+                .put("page", pageTag)
+                .put("element", "find_readingClub_join")
+                .put("data", info.getId()));
+    }
+
+    public void clickAdd() {
+        // Joining needs the addBookClub permission. A password is asked for first, then a
+        // reason, and only then is the request sent directly.
+        if (AccountPermissionManager.getInstance().identityRunFunction("meta_group/addBookClub")) {
+            if (info == null) {
+                return;
+            }
+            if (info.isHavePassword()) {
+                showInputPassDialog(info);
+            } else if (info.isExcuse()) {
+                showInputExcuseDialog(info);
+            } else {
+                requestAddClub(info, null, null);
+            }
+        }
     }
 
     private void showInputPassDialog(ReaderClubItemBean info) {

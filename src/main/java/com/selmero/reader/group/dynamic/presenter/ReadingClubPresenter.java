@@ -49,6 +49,7 @@ public class ReadingClubPresenter extends CommonListPresenter implements View.On
     private int type;/*0 全部读书会，1 我管理的读书会 */
     private boolean isLoad = false;
     private String urlPath;
+    private final JSONObject filter = new JSONObject();
 
     public ReadingClubPresenter(CommonListFragment view, int type) {
         super(view);
@@ -127,7 +128,23 @@ public class ReadingClubPresenter extends CommonListPresenter implements View.On
             if (path != null) {
                 this.urlPath = path;
             }
+            // Club lists opened for a tag carry their filter in the request model.
+            Bundle args = view.getArguments();
+            if (args.containsKey("tagId")) filter.put("tagId", args.getInt("tagId"));
+            if (args.containsKey("grade")) filter.put("grade", args.getInt("grade"));
+            if (args.containsKey("sort")) filter.put("sort", args.getString("sort"));
+            if (!filter.isEmpty()) pageParams.setModel(filter);
         }
+    }
+
+    public void setFilter(Integer grade, String sort) {
+        filter.put("grade", grade);
+        filter.put("sort", sort);
+        pageParams.setModel(filter);
+    }
+
+    public void setLoaded(boolean loaded) {
+        isLoad = loaded;
     }
 
     @Override

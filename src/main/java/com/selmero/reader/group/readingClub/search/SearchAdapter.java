@@ -1,22 +1,23 @@
-package group13;
+package com.selmero.reader.group.readingClub.search;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selmero.reader.group.dynamic.hodler.ViewHolder3;
 import com.selmero.reader.group.model.ReaderClubItemBean;
+import com.selmero.reader.group.ui.ItemReadingClubView;
 import com.selmero.reader.model.bean.HistoryInfo;
 
 import group3.HistoryViewHolder;
-import group3.ReadingClubHolder;
 
 import java.util.List;
 
 /**
  * Shows a mixed list where a List element is the history row and every other element is a club.
  */
-public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Held by reference, so changes to the caller's list show up here after the caller notifies
      * the adapter.
@@ -24,7 +25,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<?> items;
     private View.OnClickListener clickListener;
 
-    public void setItems(List<?> items) {
+    public void setData(List<?> items) {
         this.items = items;
     }
 
@@ -54,10 +55,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             List<HistoryInfo> history = (List<HistoryInfo>) items.get(position);
             historyHolder.bindHistory(history, position);
         }
-        if (holder instanceof ReadingClubHolder) {
-            ReadingClubHolder clubHolder = (ReadingClubHolder) holder;
+        if (holder instanceof ViewHolder3) {
+            ViewHolder3 clubHolder = (ViewHolder3) holder;
             ReaderClubItemBean club = (ReaderClubItemBean) items.get(position);
-            clubHolder.bindData(club, position, false);
+            clubHolder.bindView(club, position, false);
         }
     }
 
@@ -66,8 +67,22 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (viewType == 1) {
             return HistoryViewHolder.create(parent.getContext(), clickListener);
         }
-        // Request code 555 matches the one ClubSearchPresenter.onActivityResult handles after a
-        // club page returns.
-        return new ReadingClubHolder(parent.getContext(), false, false, 555, true, clickListener, null);
+        ViewHolder3 holder = new ViewHolder3(parent.getContext(), null);
+        ItemReadingClubView clubView = (ItemReadingClubView) holder.itemView;
+        // Request code 555 matches the one SearchPresenter.handleActivityResult handles after a
+        // club page returns. The listener records the position first, then the row opens the
+        // club or joins it.
+        clubView.setRequestCode(555);
+        clubView.setOnItemClickListener(v -> {
+            if (clickListener != null) {
+                clickListener.onClick(v);
+            }
+            if (v == clubView) {
+                clubView.clickItem();
+            } else {
+                clubView.clickAdd();
+            }
+        });
+        return holder;
     }
 }
