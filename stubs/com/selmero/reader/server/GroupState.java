@@ -286,7 +286,7 @@ public final class GroupState {
     }
 
     int noVerificationCode() {
-        return config.containsKey("noVerificationCode") ? config.getIntValue("noVerificationCode") : 10010;
+        return config.containsKey("noVerificationCode") ? config.getIntValue("noVerificationCode") : 4001;
     }
 
     Reply verify(Req r) {

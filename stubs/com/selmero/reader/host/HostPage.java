@@ -1,0 +1,58 @@
+// Stand-in for the host's own pages and those of other programs (web pages, comment detail, image
+// picker, viewers): it shows what it was given and hands back a result on 确定.
+package com.selmero.reader.host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selmero.reader.mvp.BaseFragment;
+
+public class HostPage extends BaseFragment {
+
+    public static HostPage create(String url, Bundle bundle) {
+        HostPage page = new HostPage();
+        Bundle arguments = bundle == null ? new Bundle() : new Bundle(bundle);
+        arguments.putString("hostPageUrl", url);
+        page.setArguments(arguments);
+        return page;
+    }
+
+    public String getUrl() {
+        return getArguments().getString("hostPageUrl");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout root = new LinearLayout(getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(0xFFFFFFFF);
+        TextView text = new TextView(getContext());
+        StringBuilder builder = new StringBuilder(String.valueOf(getUrl()));
+        for (String key : getArguments().keySet()) {
+            if (!key.equals("hostPageUrl")) {
+                builder.append('\n').append(key).append(": ").append(getArguments().get(key));
+            }
+        }
+        text.setText(builder);
+        text.setTextColor(0xFF333333);
+        Button ok = new Button(getContext());
+        ok.setText("确定");
+        ok.setOnClickListener(v -> finishWith(new Intent()));
+        root.addView(text);
+        root.addView(ok);
+        return root;
+    }
+
+    /** Closes the page with RESULT_OK and the given data, as the real page would on its own action. */
+    public void finishWith(Intent data) {
+        setResult(Activity.RESULT_OK, data);
+        finish();
+    }
+}
