@@ -3,7 +3,6 @@ package com.selmero.reader.mvp;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,7 +15,6 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
     private int resultCode = Activity.RESULT_CANCELED;
     private Intent resultData;
     private boolean immersive = true;
-    private ProgressDialog progressDialog;
 
     public BaseFragment() {
     }
@@ -161,21 +159,14 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
     }
 
     public void showProgressDialog(String message) {
-        Activity activity = getActivity();
-        if (activity == null || activity.isFinishing()) {
-            return;
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showProgressDialog(message);
         }
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(activity);
-            progressDialog.setCancelable(false);
-        }
-        progressDialog.setMessage(message == null ? "加载中..." : message);
-        progressDialog.show();
     }
 
     public void hideProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).hideProgressDialog();
         }
     }
 
