@@ -109,6 +109,9 @@ public class DynamicPresenter extends BaseDynamicPresenter<DynamicInfo, DynamicF
                         syncKey = data.get(0).getSyncKey();
                     }
                     synchronized (lock) {
+                        if (current_pager == 1) {
+                            infos.clear();
+                        }
                         infos.addAll(data);
                     }
                 }
