@@ -13,11 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selmero.reader.mvp.BaseFragment;
+import com.selmero.reader.router.Router;
 
 public class HostPage extends BaseFragment {
 
     public static HostPage create(String url, Bundle bundle) {
-        HostPage page = new HostPage();
+        HostPage page = Router.makePageUrl("CommentDetailFragment").equals(url) ? new CommentDetailPage() : new HostPage();
         Bundle arguments = bundle == null ? new Bundle() : new Bundle(bundle);
         arguments.putString("hostPageUrl", url);
         page.setArguments(arguments);

@@ -74,6 +74,8 @@ public final class GroupServer {
         // Paths of host-internal calls (their classes are host stand-ins) and of the H5 stand-ins.
         routes.put(p + "books/note/like", state::likeNote);
         routes.put(p + "books/note/add", state::addNote);
+        routes.put(p + "books/note/detail", state::noteDetail);
+        routes.put(p + "books/note/comment", state::commentNote);
         routes.put(p + "search/history", state::searchHistory);
         routes.put(p + "search/history/delete", state::deleteSearchHistory);
         routes.put(p + "reading/bookList/save", state::saveBookList);

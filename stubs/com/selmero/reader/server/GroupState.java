@@ -149,6 +149,32 @@ public final class GroupState {
         return Reply.ok(noteJson(n, r.uid), "发布成功");
     }
 
+    /** The note with its comments, as the host's comment detail page shows it. */
+    Reply noteDetail(Req r) {
+        JSONObject n = find(notes, "noteId", longOf(first(r.in, "noteId", "id"), -1, "noteId"));
+        if (n == null) throw new Fail(404, "笔记不存在或已删除");
+        JSONObject o = noteJson(n, r.uid);
+        JSONArray comments = n.getJSONArray("comments");
+        o.put("comments", comments == null ? new JSONArray() : comments);
+        return Reply.ok(o);
+    }
+
+    Reply commentNote(Req r) {
+        JSONObject n = find(notes, "noteId", longOf(first(r.in, "noteId", "id"), -1, "noteId"));
+        if (n == null) throw new Fail(404, "笔记不存在或已删除");
+        String content = str(r.in.get("content")).trim();
+        if (content.isEmpty()) throw new Fail(400, "评论内容不能为空");
+        JSONObject c = new JSONObject(true);
+        c.put("nickName", user(r.uid).getString("nickName"));
+        c.put("content", content);
+        c.put("time", LocalDateTime.now().format(TIME));
+        JSONArray comments = n.getJSONArray("comments");
+        if (comments == null) n.put("comments", comments = new JSONArray());
+        comments.add(c);
+        n.put("commentsCount", n.getIntValue("commentsCount") + 1);
+        return noteDetail(r);
+    }
+
     // ---------------------------------------------------------------- club lists (E4, E5, E8, E9, E28)
 
     Reply myJoinParty(Req r) {
