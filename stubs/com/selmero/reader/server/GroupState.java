@@ -204,6 +204,9 @@ public final class GroupState {
         if (!List.of("all", "hot", "new").contains(sort)) throw new Fail(400, "不支持的排序: " + sort);
         String kw = str(m.get("keyword")).trim();
         String low = kw.toLowerCase(Locale.ROOT);
+        long tagId = longOf(m.get("tagId"), 0, "tagId");
+        String rank = str(m.get("rankType"));
+        if (!rank.isEmpty() && !List.of("hot", "active", "new").contains(rank)) throw new Fail(400, "不支持的榜单: " + rank);
         Predicate<JSONObject> scope = grade == 2
                 ? c -> c.getLongValue("tenantId") == u.getLongValue("tenantId")
                 : c -> visible(c, u);
@@ -212,9 +215,13 @@ public final class GroupState {
                 : sort.equals("new") ? Comparator.comparingLong((JSONObject c) -> -c.getLongValue("id"))
                 : Comparator.comparing((JSONObject c) -> !c.getString("name").toLowerCase(Locale.ROOT).startsWith(low))
                 .thenComparingLong(c -> c.getLongValue("id"));
+        if (rank.equals("hot")) order = Comparator.comparingInt((JSONObject c) -> -userNumber(c)).thenComparingLong(c -> c.getLongValue("id"));
+        if (rank.equals("active")) order = Comparator.comparingInt((JSONObject c) -> -trendCount(c)).thenComparingLong(c -> c.getLongValue("id"));
+        if (rank.equals("new")) order = Comparator.comparing((JSONObject c) -> str(c.get("createdTime"))).reversed();
         List<JSONObject> rows = clubs.stream()
                 .filter(c -> c.getBooleanValue("allowSearch") || member(c, r.uid) != null)
                 .filter(scope)
+                .filter(c -> tagId <= 0 || c.getJSONArray("tags") != null && c.getJSONArray("tags").stream().anyMatch(t -> longOf(t, 0, "tags") == tagId))
                 .filter(c -> low.isEmpty() || c.getString("name").toLowerCase(Locale.ROOT).contains(low)
                         || str(c.get("partyNo")).contains(low))
                 .sorted(order).collect(Collectors.toList());

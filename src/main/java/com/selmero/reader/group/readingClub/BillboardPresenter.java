@@ -15,7 +15,7 @@ public class BillboardPresenter extends FragmentPresenter<ReadingClubBillboardFr
 
     public BillboardPresenter(ReadingClubBillboardFragment view) {
         super(view);
-        // Type 0 lists all clubs; the id is sent to the page as "rankType".
+        // The id is sent to the page as "rankType", the ranking the server orders the clubs by.
         channelList.add(new BillboardChannel("热门榜", "hot", 0));
         channelList.add(new BillboardChannel("活跃榜", "active", 0));
         channelList.add(new BillboardChannel("新晋榜", "new", 0));

@@ -545,6 +545,7 @@ public class FindReadingClubPresenter extends CommonVpPresenter {
         channelFragment.setPresenter(channelPresenter);
         Bundle bundle = new Bundle();
         bundle.putBoolean("isShowTitle", false);
+        bundle.putString("path", "/api/front/reading/search");
         bundle.putInt("tagId", channelPage.type2);
         // Defaults used before the settings arrive or when the config has no sorts or grades.
         bundle.putString("sort", selectedSort != null ? selectedSort.getString("value") : "all");

@@ -133,6 +133,7 @@ public class ReadingClubBillboardFragment extends BaseFragment<BillboardPresente
             bundle = new Bundle();
             bundle.putBoolean("isShowTitle", false);
             bundle.putBoolean("resumeRefresh", true);
+            bundle.putString("path", "/api/front/reading/search");
             // The channel drives the page twice: its type selects the presenter, and its id is
             // sent as "rankType".
             bundle.putString("rankType", ((BillboardPresenter.BillboardChannel) mChannelList.get(position)).getId());

@@ -133,6 +133,7 @@ public class ReadingClubPresenter extends CommonListPresenter implements View.On
             if (args.containsKey("tagId")) filter.put("tagId", args.getInt("tagId"));
             if (args.containsKey("grade")) filter.put("grade", args.getInt("grade"));
             if (args.containsKey("sort")) filter.put("sort", args.getString("sort"));
+            if (args.containsKey("rankType")) filter.put("rankType", args.getString("rankType"));
             if (!filter.isEmpty()) pageParams.setModel(filter);
         }
     }
