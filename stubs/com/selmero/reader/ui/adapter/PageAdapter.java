@@ -125,6 +125,10 @@ public abstract class PageAdapter extends PagerAdapter {
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        // A page that becomes the shown one is started again, so a page marked for reload loads.
+        if (mPrimary != null && object != mPrimary && ((BaseFragment) object).getPresenter() != null) {
+            ((BaseFragment) object).getPresenter().onStart();
+        }
         mPrimary = (BaseFragment) object;
     }
 
