@@ -48,17 +48,11 @@ public class CustomGridLayout<T> extends ViewGroup {
     public void setData(List<T> data) {
         if (adapter == null) return;
         adapter.setData(data);
-        int count = adapter.getCount();
-        for (int i = 0; i < count; i++) {
-            View old = i < getChildCount() ? getChildAt(i) : null;
-            View view = adapter.getView(i, old, this);
-            if (view != old) {
-                if (old != null) removeViewAt(i);
-                if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
-                addView(view, i);
-            }
+        // Cells are made anew: the adapter may choose another kind of cell for the item at a position.
+        removeAllViews();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            addView(adapter.getView(i, null, this));
         }
-        if (getChildCount() > count) removeViews(count, getChildCount() - count);
         requestLayout();
     }
 
