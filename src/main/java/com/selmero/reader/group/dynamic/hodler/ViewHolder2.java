@@ -119,9 +119,12 @@ public class ViewHolder2 extends RecyclerView.ViewHolder {
 
             myParty = subParty;
         }
-        // a null entry is shown as the "create club" cell
-        if (info.isAllowCreate())
+        // a null entry is shown as the "create club" cell; added to a copy, so a rebind of the same
+        // info adds no second one
+        if (info.isAllowCreate()) {
+            myParty = new ArrayList<>(myParty);
             myParty.add(null);
+        }
 
         // Grid and banner are toggled together so a recycled holder never shows both.
         mGridContent.setVisibility(View.VISIBLE);
