@@ -17,7 +17,7 @@ import com.selmero.reader.mvp.BaseFragment;
 public class HostPage extends BaseFragment {
 
     public static HostPage create(String url, Bundle bundle) {
-        HostPage page = new HostPage();
+        HostPage page = url != null && url.endsWith("/OperPictureFragment") ? new PicturePickerPage() : new HostPage();
         Bundle arguments = bundle == null ? new Bundle() : new Bundle(bundle);
         arguments.putString("hostPageUrl", url);
         page.setArguments(arguments);
