@@ -120,8 +120,8 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
                                 getView().loadEnd(true);
                             }
                             if (records != null && records.size() > 0) {
-                                //设置第一个展示title
-                                records.get(0).setShowTitle(true);
+                                //设置第一个展示title（只在第一页）
+                                records.get(0).setShowTitle(current_pager == 1);
                                 infos.addAll(records);
                             }
                             getView().showViews();
