@@ -111,19 +111,24 @@ final class ClubSteps {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    static EditText edit(View root) {
-        if (root instanceof EditText) {
-            return (EditText) root;
+    /** The first view of the given class under root. */
+    static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText edit = edit(((ViewGroup) root).getChildAt(i));
-                if (edit != null) {
-                    return edit;
+                T view = first(((ViewGroup) root).getChildAt(i), type);
+                if (view != null) {
+                    return view;
                 }
             }
         }
         return null;
+    }
+
+    static EditText edit(View root) {
+        return first(root, EditText.class);
     }
 
     static boolean toasted(String text) throws InterruptedException {

@@ -101,6 +101,9 @@ public class ClubTabTest {
 
         list.scrollBy(0, 100000);
         assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 26));
+        list.scrollBy(0, 100000);
+        assertTrue(Host.waitFor(() -> find(tab.getView(), "共读2120") != null));
+        assertFalse(Host.texts(tab.getView()).contains("发现读书会"));
         list.scrollToPosition(0);
         Host.waitFor(() -> find(tab.getView(), "我加入的") != null);
         assertEquals(1, Collections.frequency(Host.texts(tab.getView()), "新建读书会"));
