@@ -198,6 +198,11 @@ public class ClubTabTest {
         assertFalse(Host.texts(all).contains("加入"));
         all.scrollBy(0, 100000);
         assertTrue(Host.waitFor(() -> all.getAdapter().getItemCount() == 12));
+        ClubSteps.api("/api/front/reading/joinParty", "{\"partyId\":2005}");
+        all.scrollToPosition(0);
+        assertTrue(Host.waitFor(() -> !all.canScrollVertically(-1)));
+        ClubSteps.pull((View) all.getParent());
+        assertTrue(Host.waitFor(() -> Host.texts(all).indexOf("云水共读") == 0));
 
         mine.getTbViewPager().getViewPager().setCurrentItem(1);
         RecyclerView managed = pageList(mine, 1);
@@ -238,7 +243,6 @@ public class ClubTabTest {
         HostPage page = HostPage.create("host:card", null);
         activity.show(page, -1);
         ItemReadingClubView card = new ItemReadingClubView(activity);
-        card.setRequestCode(555);
         card.setData("{\"id\":2005,\"name\":\"云水共读\",\"userNumber\":2,\"join\":false,\"showTitle\":true,"
                 + "\"intro\":\"云水阅读馆发起的公开共读计划。\"}");
         ((ViewGroup) page.getView()).addView(card);
