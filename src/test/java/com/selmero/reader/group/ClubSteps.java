@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -125,10 +124,6 @@ final class ClubSteps {
             }
         }
         return null;
-    }
-
-    static EditText edit(View root) {
-        return first(root, EditText.class);
     }
 
     static boolean toasted(String text) throws InterruptedException {

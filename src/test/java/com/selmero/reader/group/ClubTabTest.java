@@ -2,7 +2,6 @@ package com.selmero.reader.group;
 
 import static com.selmero.reader.group.ClubSteps.click;
 import static com.selmero.reader.group.ClubSteps.dialog;
-import static com.selmero.reader.group.ClubSteps.edit;
 import static com.selmero.reader.group.ClubSteps.find;
 import static com.selmero.reader.group.ClubSteps.toasted;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,6 +60,10 @@ public class ClubTabTest {
             }
         }
         return null;
+    }
+
+    private static EditText input() {
+        return ClubSteps.first(dialog(), EditText.class);
     }
 
     /** Whether the page of club id opens (and has loaded, so that it may be left). */
@@ -152,25 +156,25 @@ public class ClubTabTest {
         activity = ClubSteps.start(null);
         DiscoverFragment tab = ClubSteps.openTab(activity, "发现读书会");
         row(tab.getView(), "科幻漫游者").mBtAdd.performClick();
-        assertEquals("请输入口令", edit(dialog()).getHint().toString());
-        assertEquals(InputType.TYPE_CLASS_NUMBER, edit(dialog()).getInputType());
-        edit(dialog()).setText("1357");
+        assertEquals("请输入口令", input().getHint().toString());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, input().getInputType());
+        input().setText("1357");
         click(dialog(), "确定");
         assertTrue(toasted("口令错误"));
         assertFalse(activity.getTopPage() instanceof ReadingClubDetailsFragment);
 
         row(tab.getView(), "科幻漫游者").mBtAdd.performClick();
-        edit(dialog()).setText("2468");
+        input().setText("2468");
         click(dialog(), "确定");
         assertTrue(detailsOf(2002));
         activity.onBackPressed();
 
         row(tab.getView(), "散文慢读会").mBtAdd.performClick();
-        assertEquals("请输入加入理由", edit(dialog()).getHint().toString());
+        assertEquals("请输入加入理由", input().getHint().toString());
         click(dialog(), "确定");
         assertTrue(toasted("请填写申请理由"));
         row(tab.getView(), "散文慢读会").mBtAdd.performClick();
-        edit(dialog()).setText("想和大家一起慢读");
+        input().setText("想和大家一起慢读");
         click(dialog(), "确定");
         assertTrue(detailsOf(2003));
         String mine = ClubSteps.api("/api/front/reading/allParty", "{\"current\":1,\"size\":10}").toJSONString();
@@ -214,27 +218,11 @@ public class ClubTabTest {
     private static RecyclerView pageList(CommonVpFragment pager, int page) {
         ViewGroup pages = pager.getTbViewPager().getViewPager();
         for (int i = 0; i < pages.getChildCount(); i++) {
-            View list = findList(pages.getChildAt(i));
-            if (list != null && pages.getChildAt(i).getLeft() == page * pages.getWidth()) {
-                return (RecyclerView) list;
+            if (pages.getChildAt(i).getLeft() == page * pages.getWidth()) {
+                return ClubSteps.first(pages.getChildAt(i), RecyclerView.class);
             }
         }
         throw new AssertionError("no page " + page);
-    }
-
-    private static View findList(View view) {
-        if (view instanceof RecyclerView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
