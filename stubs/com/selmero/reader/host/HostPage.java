@@ -18,7 +18,8 @@ import com.selmero.reader.router.Router;
 public class HostPage extends BaseFragment {
 
     public static HostPage create(String url, Bundle bundle) {
-        HostPage page = Router.makePageUrl("CommentDetailFragment").equals(url) ? new CommentDetailPage() : new HostPage();
+        HostPage page = Router.makePageUrl("CommentDetailFragment").equals(url) ? new CommentDetailPage()
+                : url != null && url.endsWith("/OperPictureFragment") ? new PicturePickerPage() : new HostPage();
         Bundle arguments = bundle == null ? new Bundle() : new Bundle(bundle);
         arguments.putString("hostPageUrl", url);
         page.setArguments(arguments);
