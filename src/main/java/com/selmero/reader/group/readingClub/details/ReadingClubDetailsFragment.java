@@ -768,12 +768,12 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
 
         @Override
         public void notifyPosition(int position) {
-            mDyRecyclerview.notifyMoreFinishAll(true);
+            mDyRecyclerview.notifyItemChanged(position);
         }
 
         @Override
         public void notifyRemove(int position) {
-            mDyRecyclerview.notifyMoreFinishAll(true);
+            adapter.notifyDataChanged();
         }
 
         public String getTab() {

@@ -121,6 +121,7 @@ public class ManagerBookListPresenter extends CommonListPresenter implements Vie
             JSONObject object = new JSONObject();
             object.put("id", id);
             pageParams.setModel(object);
+            pageParams.setSize(pager_size);
         }
     }
 
