@@ -84,7 +84,7 @@ public class HostActivity extends BaseActivity implements Router.Navigator {
 
     @Override
     public void jump(int type, Intent intent) {
-        show(HostPage.create("jump:" + type, intent == null ? null : intent.getExtras()), -1);
+        show(HostPage.create("jump:" + type, intent == null ? null : intent.getExtras()), intent == null ? -1 : intent.getIntExtra("requestCode", -1));
     }
 
     @Override

@@ -17,7 +17,9 @@ import com.selmero.reader.mvp.BaseFragment;
 public class HostPage extends BaseFragment {
 
     public static HostPage create(String url, Bundle bundle) {
-        HostPage page = new HostPage();
+        String href = bundle == null ? "" : String.valueOf(bundle.getString("href"));
+        HostPage page = href.contains("/pages/party/choicebooks") ? new BookPickerPage()
+                : href.contains("/pages/party/cBook") ? new BookListEditPage() : new HostPage();
         Bundle arguments = bundle == null ? new Bundle() : new Bundle(bundle);
         arguments.putString("hostPageUrl", url);
         page.setArguments(arguments);
@@ -44,10 +46,15 @@ public class HostPage extends BaseFragment {
         text.setTextColor(0xFF333333);
         Button ok = new Button(getContext());
         ok.setText("确定");
-        ok.setOnClickListener(v -> finishWith(new Intent()));
+        ok.setOnClickListener(v -> onOk());
         root.addView(text);
         root.addView(ok);
         return root;
+    }
+
+    /** The page's own action on 确定; by default it closes with an empty result. */
+    protected void onOk() {
+        finishWith(new Intent());
     }
 
     /** Closes the page with RESULT_OK and the given data, as the real page would on its own action. */

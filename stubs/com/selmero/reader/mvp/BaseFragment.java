@@ -3,6 +3,7 @@ package com.selmero.reader.mvp;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +16,7 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
     private int resultCode = Activity.RESULT_CANCELED;
     private Intent resultData;
     private boolean immersive = true;
+    private Activity shownIn;
 
     public BaseFragment() {
     }
@@ -27,10 +29,16 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
         return mPresenter;
     }
 
-    /** The hosting activity; null while the fragment is not attached. */
+    /** The hosting activity; after the page closed, the one it was shown in (null before it was shown). */
     @Override
     public Activity getContext() {
-        return getActivity();
+        return getActivity() != null ? getActivity() : shownIn;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        shownIn = getActivity();
     }
 
     /** The root view when it is a FrameLayout. */

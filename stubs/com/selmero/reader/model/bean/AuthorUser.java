@@ -7,7 +7,7 @@ public class AuthorUser implements Serializable {
     private long userId;
     private String avatar;
     private String nickName;
-    private long createdTime;
+    private String createdTime;
     private String readerMinStr;
     private int bookNumber;
     private int notesNumber;
@@ -37,11 +37,11 @@ public class AuthorUser implements Serializable {
         this.nickName = nickName;
     }
 
-    public long getCreatedTime() {
+    public String getCreatedTime() {
         return createdTime;
     }
 
-    public void setCreatedTime(long createdTime) {
+    public void setCreatedTime(String createdTime) {
         this.createdTime = createdTime;
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for the host app's VideoInfo (the host app is absent).
 package com.selmero.reader.model.bean;
 
+import com.alibaba.fastjson.JSON;
+
 import java.io.Serializable;
 
 public class VideoInfo implements Serializable {
@@ -39,5 +41,11 @@ public class VideoInfo implements Serializable {
 
     public void setViewCount(int viewCount) {
         this.viewCount = viewCount;
+    }
+
+    /** What the host's player page shows of it. */
+    @Override
+    public String toString() {
+        return JSON.toJSONString(this);
     }
 }
