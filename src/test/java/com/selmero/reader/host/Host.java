@@ -2,19 +2,24 @@ package com.selmero.reader.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selmero.reader.server.GroupServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Test-side host: the replacement server on a free loopback port and the host activity. */
 public final class Host {
@@ -62,6 +67,53 @@ public final class Host {
             }
         }
         return bundle;
+    }
+
+    /** The window on top: the showing dialog's, else the activity's. */
+    public static View screen(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    /**
+     * Does on the screen what a user would: "text" taps the shown view with that text (through its
+     * clickable parent), "#name" the shown view with id R.id.name (or its first clickable child),
+     * "hint=text" types text into the shown field with that hint. False when nothing matches.
+     */
+    public static boolean tap(Activity activity, String what) {
+        int eq = what.indexOf('=');
+        int id = activity.getResources().getIdentifier(what.substring(1), "id", activity.getPackageName());
+        View view = find(screen(activity), v -> eq > 0 ? v instanceof EditText && what.substring(0, eq).equals(String.valueOf(((EditText) v).getHint()))
+                : what.startsWith("#") ? v.getId() == id && id != 0
+                : v instanceof TextView && what.equals(((TextView) v).getText().toString()));
+        if (view != null && eq > 0) {
+            ((EditText) view).setText(what.substring(eq + 1));
+        } else if (view != null) {
+            View child = what.startsWith("#") ? find(view, View::isClickable) : null;
+            view = child != null ? child : view;
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return view != null;
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown TextViews under view, in drawing order. */

@@ -1,5 +1,7 @@
 package com.selmero.reader.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -14,17 +16,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
 /**
  * The README's start command: runs the plugin in its Robolectric host with the replacement server
  * on the sample data, opens the main tab made through the plugin's start class (or -Droute, with
- * -Dargs), prints the texts on screen and saves a PNG of it (-Dpng, default target/start.png).
+ * -Dargs), prints the texts on screen and saves a PNG of it (-Dpng, default target/start.png);
+ * -Dtaps=a,b,... first does those taps (see Host.tap).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ActiveInputMethod.class)
 public class PluginStart {
     private static final String[] PACKAGES = {"fragment", "readingClub", "readingClub.search", "topic", "dynamic.fragment"};
 
@@ -46,9 +50,22 @@ public class PluginStart {
             Router.startActivityOrFragmentForResult(activity, Router.makePluginUrl(GroupPlugin.NAME) + "/" + route, args, -1);
         }
         Host.waitFor(() -> false);
-        View screen = activity.getWindow().getDecorView();
+        for (String tap : System.getProperty("taps", "").split(",")) {
+            if (!tap.isEmpty() && !Host.tap(activity, tap)) {
+                System.out.println("not on screen: " + tap);
+            }
+            long until = System.currentTimeMillis() + 1500;
+            Host.waitFor(() -> System.currentTimeMillis() > until);
+        }
+        View screen = Host.screen(activity);
         for (String text : Host.texts(screen)) {
             System.out.println(text);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (activity.isFinishing()) {
+            System.out.println("closed with result " + shadowOf(activity).getResultCode());
         }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
