@@ -18,8 +18,11 @@ import com.selmero.reader.router.Router;
 public class HostPage extends BaseFragment {
 
     public static HostPage create(String url, Bundle bundle) {
+        String href = bundle == null ? "" : String.valueOf(bundle.getString("href"));
         HostPage page = Router.makePageUrl("CommentDetailFragment").equals(url) ? new CommentDetailPage()
-                : url != null && url.endsWith("/OperPictureFragment") ? new PicturePickerPage() : new HostPage();
+                : url != null && url.endsWith("/OperPictureFragment") ? new PicturePickerPage()
+                : href.contains("/pages/party/choicebooks") ? new BookPickerPage()
+                : href.contains("/pages/party/cBook") ? new BookListEditPage() : new HostPage();
         Bundle arguments = bundle == null ? new Bundle() : new Bundle(bundle);
         arguments.putString("hostPageUrl", url);
         page.setArguments(arguments);
@@ -46,10 +49,15 @@ public class HostPage extends BaseFragment {
         text.setTextColor(0xFF333333);
         Button ok = new Button(getContext());
         ok.setText("确定");
-        ok.setOnClickListener(v -> finishWith(new Intent()));
+        ok.setOnClickListener(v -> onOk());
         root.addView(text);
         root.addView(ok);
         return root;
+    }
+
+    /** The page's own action on 确定; by default it closes with an empty result. */
+    protected void onOk() {
+        finishWith(new Intent());
     }
 
     /** Closes the page with RESULT_OK and the given data, as the real page would on its own action. */
