@@ -79,8 +79,7 @@ public class ClubSearchTest {
     /** Closes the club details once it has shown the club. */
     private void closeDetails() throws InterruptedException {
         View details = activity.getTopPage().getView();
-        Host.waitFor(() -> Host.texts(details).contains("云水共读"));
-        Host.waitFor(() -> true);
+        Host.waitFor(() -> Host.texts(details).stream().anyMatch(text -> text.endsWith("人已加入")));
         activity.getTopPage().finish();
     }
 
