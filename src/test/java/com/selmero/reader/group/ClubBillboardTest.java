@@ -81,12 +81,12 @@ public class ClubBillboardTest {
     @Test
     public void aClubsResultReloadsTheShownRanking() throws Exception {
         open(0);
-        Views.click(page(), "青杉书院读书角");
+        Host.click(page(), "青杉书院读书角");
         assertTrue(activity.getTopPage() instanceof ReadingClubDetailsFragment);
         View details = activity.getTopPage().getView();
         Host.waitFor(() -> Host.texts(details).contains("已加入"));
-        Views.click(details, "已加入");
-        Views.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        Host.click(details, "已加入");
+        Host.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         Host.waitFor(() -> activity.getTopPage() == billboard);
         assertTrue(Host.waitFor(() -> Host.texts(page()).contains("3人加入")));
     }

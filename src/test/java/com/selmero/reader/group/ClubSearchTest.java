@@ -73,7 +73,7 @@ public class ClubSearchTest {
     }
 
     private void click(String text) {
-        Views.click(search.getView(), text);
+        Host.click(search.getView(), text);
     }
 
     /** Closes the club details once it has shown the club. */

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -79,31 +78,6 @@ final class ClubSteps {
         activity.show(tab, -1);
         assertTrue(Host.waitFor(() -> Host.texts(tab.getView()).contains(shown)));
         return tab;
-    }
-
-    static View find(View root, String text) {
-        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View view = find(((ViewGroup) root).getChildAt(i), text);
-                if (view != null) {
-                    return view;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown text, or the nearest view around it that takes taps. */
-    static void click(View root, String text) {
-        View view = find(root, text);
-        assertTrue("no " + text + " in " + Host.texts(root), view != null);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     static View dialog() {

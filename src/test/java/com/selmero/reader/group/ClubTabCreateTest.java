@@ -1,6 +1,6 @@
 package com.selmero.reader.group;
 
-import static com.selmero.reader.group.ClubSteps.click;
+import static com.selmero.reader.host.Host.click;
 import static com.selmero.reader.group.ClubSteps.dialog;
 import static com.selmero.reader.group.ClubSteps.toasted;
 import static org.junit.Assert.assertEquals;

@@ -1,8 +1,8 @@
 package com.selmero.reader.group;
 
-import static com.selmero.reader.group.ClubSteps.click;
+import static com.selmero.reader.host.Host.click;
 import static com.selmero.reader.group.ClubSteps.dialog;
-import static com.selmero.reader.group.ClubSteps.find;
+import static com.selmero.reader.host.Host.find;
 import static com.selmero.reader.group.ClubSteps.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

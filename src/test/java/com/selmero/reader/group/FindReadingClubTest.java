@@ -57,12 +57,12 @@ public class FindReadingClubTest {
     }
 
     private void filter(String... choices) throws InterruptedException {
-        Views.click(screen.getView(), "设置");
+        Host.click(screen.getView(), "设置");
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         for (String choice : choices) {
-            Views.click(dialog, choice);
+            Host.click(dialog, choice);
         }
-        Views.click(dialog, "确定");
+        Host.click(dialog, "确定");
     }
 
     @Test
@@ -76,7 +76,7 @@ public class FindReadingClubTest {
 
     @Test
     public void filterDialogShowsTheConfigAndReloadsTheShownTag() throws Exception {
-        Views.click(screen.getView(), "设置");
+        Host.click(screen.getView(), "设置");
         List<String> dialog = Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(List.of("标签", "文学", "科幻", "散文", "历史", "诗词", "亲子", "成长", "年级", "全平台", "本机构", "排序", "综合", "最热", "最新"),
                 dialog.subList(0, 15));

@@ -1,5 +1,6 @@
 package com.selmero.reader.host;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -98,6 +99,21 @@ public final class Host {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return view != null;
+    }
+
+    /** The shown view under root that shows text. */
+    public static View find(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** Taps the shown text under root, or the nearest view around it that takes taps. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no " + text + " in " + texts(root), view != null);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     private static View find(View view, Predicate<View> match) {

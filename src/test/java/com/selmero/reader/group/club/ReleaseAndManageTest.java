@@ -151,7 +151,7 @@ public class ReleaseAndManageTest {
         Host.waitFor(() -> texts().contains("北窗夜读"));
         tap("北窗夜读");
         tap("确定");
-        Host.waitFor(() -> texts().contains("北窗夜读"));
+        waitTop(CommonListFragment.class);
         assertEquals("[睡前五本, 给新成员的推荐, 周末书单]", bookLists());
     }
 
