@@ -15,7 +15,6 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
     protected P mPresenter;
     private int resultCode = Activity.RESULT_CANCELED;
     private Intent resultData;
-    private boolean immersive = true;
     private Activity shownIn;
 
     public BaseFragment() {
@@ -146,14 +145,6 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
         this.resultData = data;
     }
 
-    public int getResultCode() {
-        return resultCode;
-    }
-
-    public Intent getResultData() {
-        return resultData;
-    }
-
     public void finish() {
         hideProgressDialog();
         if (Router.finish(this, resultCode, resultData)) {
@@ -182,11 +173,7 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
     }
 
     public boolean getIsImmersive() {
-        return immersive;
-    }
-
-    public void setIsImmersive(boolean immersive) {
-        this.immersive = immersive;
+        return true;
     }
 
     public String getPageTag() {
