@@ -112,7 +112,10 @@ public class CeilingBaseFragment<P extends FragmentPresenter> extends BaseFragme
         return viewPager;
     }
 
-    /** Header, tabs and pager in a column that scrolls up by at most the header height minus the title area. */
+    /**
+     * Header (its content below the title area), tabs and pager in a column that scrolls up by at
+     * most the header height minus the title area.
+     */
     private class CeilingLayout extends LinearLayout implements NestedScrollingParent2 {
         View titleArea;
         private int minHeight;
@@ -127,6 +130,9 @@ public class CeilingBaseFragment<P extends FragmentPresenter> extends BaseFragme
             if (titleArea != null) {
                 titleArea.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 minHeight = titleArea.getMeasuredHeight();
+                if (headRoot.getPaddingTop() != minHeight) {
+                    headRoot.setPadding(0, minHeight, 0, 0);
+                }
             }
             LayoutParams tabParams = (LayoutParams) tabLayout.getLayoutParams();
             int tabHeight = tabParams.height + tabParams.topMargin + tabParams.bottomMargin;

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.selmero.reader.server.GroupServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,14 +37,18 @@ public final class Host {
         return Robolectric.buildActivity(HostActivity.class).setup().get();
     }
 
-    /** Runs the main looper until done holds (network results arrive on it), at most 5 s. */
+    /**
+     * Runs the main looper until done holds (network results arrive on it), at most 5 s; its clock
+     * moves on by the time slept, so animations end.
+     */
     public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return true;
             }
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return false;
     }
@@ -79,7 +85,8 @@ public final class Host {
     /**
      * Does on the screen what a user would: "text" taps the shown view with that text (through its
      * clickable parent), "#name" the shown view with id R.id.name (or its first clickable child),
-     * "hint=text" types text into the shown field with that hint. False when nothing matches.
+     * "hint=text" types text into the shown field with that hint, "hint=text⏎" then ends the typing
+     * with the field's keyboard action (its imeOptions). False when nothing matches.
      */
     public static boolean tap(Activity activity, String what) {
         int eq = what.indexOf('=');
@@ -88,7 +95,12 @@ public final class Host {
                 : what.startsWith("#") ? v.getId() == id && id != 0
                 : v instanceof TextView && what.equals(((TextView) v).getText().toString()));
         if (view != null && eq > 0) {
-            ((EditText) view).setText(what.substring(eq + 1));
+            EditText field = (EditText) view;
+            boolean enter = what.endsWith("⏎");
+            field.setText(what.substring(eq + 1, what.length() - (enter ? 1 : 0)));
+            if (enter) {
+                field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+            }
         } else if (view != null) {
             View child = what.startsWith("#") ? find(view, View::isClickable) : null;
             view = child != null ? child : view;
