@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,8 +65,7 @@ public class ClubSearchTest {
     }
 
     private List<String> search(String keyword, String shown) throws InterruptedException {
-        input().setText(keyword);
-        input().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.tap(activity, "搜索读书会=" + keyword + "⏎");
         Host.waitFor(() -> texts().contains(shown) && !texts().contains("搜索历史"));
         return texts();
     }
@@ -95,8 +93,7 @@ public class ClubSearchTest {
     @Test
     public void blankKeywordToastsAndDoesNotSearch() throws Exception {
         open();
-        input().setText("   ");
-        input().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.tap(activity, "搜索读书会=   ⏎");
         Host.waitFor(() -> false);
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertTrue(texts().contains("搜索历史"));
