@@ -254,6 +254,15 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
         deleteLayout.setTag(R.id.dynamic_item_position, position);
         deleteLayout.setTag(R.id.dynamic_item_type, 3);
         if (data instanceof DynamicInfo) {
+            // A recycled holder may have shown a booklist entry, so the parts that branch hides or
+            // shows are put back to this entry's layout.
+            buttonRoot.setVisibility(View.VISIBLE);
+            headLayout.setVisibility(View.VISIBLE);
+            bookHeadLayout.setVisibility(View.GONE);
+            bookInfoLayout.setVisibility(View.VISIBLE);
+            imageGrid.setVisibility(View.GONE);
+            videoContent.setVisibility(View.GONE);
+            shareText.setVisibility(View.VISIBLE);
             DynamicInfo info = (DynamicInfo) data;
             CommentUser user = info.getAuthor();
             if (user != null) {

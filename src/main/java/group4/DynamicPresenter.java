@@ -111,6 +111,10 @@ public class DynamicPresenter extends ListPresenter<DynamicInfo, DynamicFragment
                             lastSyncKey = records.get(0).getSyncKey();
                         }
                         synchronized (lock) {
+                            // A reload of page 1 replaces the rows instead of adding them again.
+                            if (currentPage == 1) {
+                                items.clear();
+                            }
                             items.addAll(records);
                         }
                     }
@@ -141,10 +145,10 @@ public class DynamicPresenter extends ListPresenter<DynamicInfo, DynamicFragment
             @Override
             public void showView(NetInfo<NetPagerInfo<DynamicInfo>> data, boolean isFromCache) {
                 NetPagerInfo<DynamicInfo> payInfo = data.getData();
-                // After a refresh, paging restarts from page 1 and load-more is allowed again.
-                currentPage = 1;
+                // After a refresh, load-more is allowed again and goes on from the last page
+                // loaded. A reply without data has no newer records.
                 getView().setNoMoreData(false);
-                List<DynamicInfo> records = payInfo.getRecords();
+                List<DynamicInfo> records = null == payInfo ? null : payInfo.getRecords();
                 if (null != records && records.size() > 0) {
                     lastSyncKey = records.get(0).getSyncKey();
                     synchronized (lock) {
@@ -231,10 +235,16 @@ public class DynamicPresenter extends ListPresenter<DynamicInfo, DynamicFragment
                         @Override
                         public void showView(NetInfo<Boolean> data, boolean isFromCache) {
                             getView().hideProgressDialog();
-                            // Removes by the position captured at click time; if the list shifted
-                            // in the meantime, a different item would go.
-                            removeItem(position);
-                            getView().onItemRemoved(position);
+                            // The item is looked up again, since a refresh may have put newer
+                            // items above it in the meantime.
+                            int index;
+                            synchronized (lock) {
+                                index = items.indexOf(info);
+                            }
+                            if (index >= 0) {
+                                removeItem(index);
+                                getView().onItemRemoved(index);
+                            }
                         }
 
                         @Override
@@ -258,7 +268,7 @@ public class DynamicPresenter extends ListPresenter<DynamicInfo, DynamicFragment
     public void onRefresh() {
         // Sends the newest known key so the server returns only records after it.
         syncBody.put(syncKeyParam, String.valueOf(lastSyncKey));
-        syncModel.setCurrent(currentPage);
+        syncModel.setCurrent(1);
         syncModel.setSize(pageSize);
         syncParams.put("params", JSONObject.toJSONString(syncModel));
         syncFetcher.fetcher("/api/front/user/discover");
@@ -296,13 +306,12 @@ public class DynamicPresenter extends ListPresenter<DynamicInfo, DynamicFragment
                 getView().onItemDeleted(selectedPosition);
             } else if (type == 2) {
                 int commentCount = data.getIntExtra("commentCount", -1);
-                // Values of -1 mean the extra was absent, and 0 is also ignored, so counts are
-                // never set to zero here.
-                if (commentCount > 0) {
+                // Values of -1 mean the extra was absent and leave the count; 0 is applied.
+                if (commentCount >= 0) {
                     selectedItem.setCommentsCount(commentCount);
                 }
                 int likeCount = data.getIntExtra("likeCount", -1);
-                if (likeCount > 0) {
+                if (likeCount >= 0) {
                     selectedItem.setLikesCount(likeCount);
                 }
                 getView().onItemChanged(selectedPosition);

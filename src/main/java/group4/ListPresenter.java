@@ -43,8 +43,8 @@ public class ListPresenter<D, F extends BaseFragment<?>> extends FragmentPresent
 
     public boolean isListEmpty() {
         synchronized (lock) {
-            // Throws if items was never assigned, unlike getItemCount, which treats null as zero.
-            return this.items.isEmpty();
+            // An items list that was never assigned counts as empty, as in getItemCount.
+            return this.items == null || this.items.isEmpty();
         }
     }
 

@@ -92,7 +92,7 @@ public class PrivateDynamicPresenter extends ListPresenter<DynamicInfo, DynamicF
                     Logger.e("meta_group:PrivateDynamicPresenter--" + message);
                     // Errors on later pages leave the loaded content on screen instead of
                     // replacing it with the error view.
-                    if (currentPage == 1) {
+                    if (pageModel.getCurrent() == 1) {
                         getView().showNetworkError();
                     }
                 }
@@ -221,12 +221,12 @@ public class PrivateDynamicPresenter extends ListPresenter<DynamicInfo, DynamicF
                 getView().onItemDeleted(selectedPosition);
             } else if (type == 2) {
                 int commentCount = data.getIntExtra("commentCount", -1);
-                // Absent extras default to -1, and zero counts are ignored.
-                if (commentCount > 0) {
+                // Absent extras default to -1 and are ignored; zero counts are applied.
+                if (commentCount >= 0) {
                     selectedItem.setCommentsCount(commentCount);
                 }
                 int likeCount = data.getIntExtra("likeCount", -1);
-                if (likeCount > 0) {
+                if (likeCount >= 0) {
                     selectedItem.setLikesCount(likeCount);
                 }
                 getView().onItemChanged(selectedPosition);

@@ -81,10 +81,7 @@ public final class GroupState {
                 .collect(Collectors.toList());
         if (syncKey > 0) {
             List<JSONObject> newer = rows.stream().filter(n -> n.getLongValue("syncKey") > syncKey).collect(Collectors.toList());
-            int size = size(r.in, 20);
-            List<JSONObject> recs = newer.subList(0, Math.min(size, newer.size())).stream()
-                    .map(n -> noteJson(n, r.uid)).collect(Collectors.toList());
-            return Reply.ok(pager(recs, current(r.in), size, newer.size()));
+            return Reply.ok(page(newer, r.in, 20, n -> noteJson(n, r.uid)));
         }
         return Reply.ok(page(rows, r.in, 20, n -> noteJson(n, r.uid)));
     }

@@ -91,8 +91,9 @@ public class DynamicPresenter2 extends DynamicListPresenter {
                 @Override
                 public void showError(int errorType, String errorMsg) {
                     Logger.e("meta_group:PrivateDynamicPresenter--" + errorMsg);
-                    // Errors on later pages only log, so already loaded rows stay visible.
-                    if (page == 1) {
+                    // Errors on later pages only log, so already loaded rows stay visible. The
+                    // requested page counts, since page only moves on success.
+                    if (pageParams.getCurrent() == 1) {
                         getView().showNetworkError();
                     }
                 }
@@ -241,12 +242,12 @@ public class DynamicPresenter2 extends DynamicListPresenter {
                     getView().onItemRemoved(clickedPosition);
                 } else if (type == 2) {
                     int commentCount = data.getIntExtra("commentCount", -1);
-                    // A missing extra (-1) or a count of 0 leaves the stored count as it was.
-                    if (commentCount > 0) {
+                    // A missing extra (-1) leaves the stored count as it was.
+                    if (commentCount >= 0) {
                         clickedInfo.setCommentsCount(commentCount);
                     }
                     int likeCount = data.getIntExtra("likeCount", -1);
-                    if (likeCount > 0) {
+                    if (likeCount >= 0) {
                         clickedInfo.setLikesCount(likeCount);
                     }
                     getView().onItemChanged(clickedPosition);

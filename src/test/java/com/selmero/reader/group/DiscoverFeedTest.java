@@ -196,13 +196,17 @@ public class DiscoverFeedTest {
         BaseFragment<?> feed = page(tab, 0);
         waitRows(feed, 20);
         String first = content(feed, 0);
+        scrollDown(feed);
+        waitRows(feed, 25);
         addNote(11, "甲");
         pull(feed);
-        waitRows(feed, 21);
+        waitRows(feed, 26);
         addNote(31, "乙");
         pull(feed);
-        waitRows(feed, 22);
+        waitRows(feed, 27);
         assertEquals(Arrays.asList("乙", "甲", first), Arrays.asList(content(feed, 0), content(feed, 1), content(feed, 2)));
+        scrollDown(feed);
+        assertFalse(Host.waitFor(() -> rows(feed) != 27));
     }
 
     @Test
@@ -329,6 +333,21 @@ public class DiscoverFeedTest {
         waitRows(own, mine.size() - 1);
         assertEquals(mine.get(2).getString("content"), content(own, 1));
         assertEquals(mine.size() - 1, call("user/review/books", "{\"current\":1,\"size\":20}").getJSONObject("data").getIntValue("total"));
+    }
+
+    @Test
+    public void ownNotesStayWhenALaterPageFails() throws Exception {
+        for (int i = 0; i < 17; i++) {
+            addNote(11, "第" + i + "条");
+        }
+        DynamicFragment own = new DynamicFragment();
+        own.setArguments(Host.bundle("type=1"));
+        activity.show(own, -1);
+        waitRows(own, 20);
+        Host.server.stop();
+        scrollDown(own);
+        assertFalse(Host.waitFor(() -> own.findViewById(R.id.dy_empty_view).getVisibility() == View.VISIBLE));
+        assertEquals(20, rows(own));
     }
 
     @Test

@@ -242,6 +242,15 @@ public class ViewHolder1 extends RecyclerView.ViewHolder {
 
 
         if (data instanceof DynamicInfo) {
+            // A recycled holder may have shown a book-list item, so the parts that branch hides or
+            // shows are put back to this item's layout.
+            mBtRoot.setVisibility(View.VISIBLE);
+            mHead.setVisibility(View.VISIBLE);
+            mHead1.setVisibility(View.GONE);
+            mIvImgContent.setVisibility(View.VISIBLE);
+            mGridImages.setVisibility(View.GONE);
+            videoContent.setVisibility(View.GONE);
+            mBtTxt1.setVisibility(View.VISIBLE);
             DynamicInfo info = (DynamicInfo) data;
             CommentUser author = info.getAuthor();
             if (author != null) {
@@ -350,8 +359,7 @@ public class ViewHolder1 extends RecyclerView.ViewHolder {
                 mTvTxtContent1.setText(info.getChapterContent());
             }
 
-            // The book card is hidden when no book is attached; the DynamicInfo branch never hides
-            // it.
+            // The book card is hidden when no book is attached.
             if (info.getBook() != null) {
                 mIvImgContent.setVisibility(View.VISIBLE);
                 GlideLoader.setBookCover(mIvIcon1, info.getBook().getBookCoverUrl());

@@ -140,11 +140,11 @@ public class DynamicPresenter extends BaseDynamicPresenter<DynamicInfo, DynamicF
             @Override
             public void showView(NetInfo<NetPagerInfo<DynamicInfo>> pagerInfoNetInfo, boolean isCache) {
                 NetPagerInfo<DynamicInfo> pagerInfo = pagerInfoNetInfo.getData();
-                // Paging is reset here, but the fresh records are put at the head of the list and
-                // nothing already shown is removed.
-                current_pager = 1;
+                // The fresh records are put at the head of the list and nothing already shown is
+                // removed, so paging goes on from the last page loaded. A reply without data has
+                // no newer records.
                 getView().loadEnd(false);
-                List<DynamicInfo> data = pagerInfo.getRecords();
+                List<DynamicInfo> data = null == pagerInfo ? null : pagerInfo.getRecords();
                 if (null != data && data.size() > 0) {
                     syncKey = data.get(0).getSyncKey();
                     synchronized (lock) {
@@ -218,7 +218,7 @@ public class DynamicPresenter extends BaseDynamicPresenter<DynamicInfo, DynamicF
     public void refresh() {
         // Here the key is sent as a string, while the init request sends the number 0.
         refreshPostParams.put(key, String.valueOf(syncKey));
-        refreshPagerParams.setCurrent(current_pager);
+        refreshPagerParams.setCurrent(1);
         refreshPagerParams.setSize(pager_size);
         refreshParams.put("params", JSONObject.toJSONString(refreshPagerParams));
         refreshFetcher.fetcher("/api/front/user/discover");
@@ -292,11 +292,16 @@ public class DynamicPresenter extends BaseDynamicPresenter<DynamicInfo, DynamicF
                         @Override
                         public void showView(NetInfo<Boolean> booleanNetInfo, boolean isCache) {
                             getView().hideProgressDialog();
-                            // The row is removed by its position at the time of the click. If the
-                            // list changed while the delete was running, a different row could be
-                            // removed.
-                            removePosition(position);
-                            getView().notifyRemovePosition(position);
+                            // The row is looked up again, since a refresh may have put newer
+                            // rows above it while the delete was running.
+                            int index;
+                            synchronized (lock) {
+                                index = infos.indexOf(info);
+                            }
+                            if (index >= 0) {
+                                removePosition(index);
+                                getView().notifyRemovePosition(index);
+                            }
                         }
 
                         public void showError(int errorCode, String errorMsg) {
@@ -347,13 +352,13 @@ public class DynamicPresenter extends BaseDynamicPresenter<DynamicInfo, DynamicF
                     break;
                 case 2://点赞或者评论
                     int commentCount = data.getIntExtra("commentCount", -1);
-                    // Values of 0 or less, including the -1 default for a missing extra, leave the
-                    // current count unchanged.
-                    if (commentCount > 0) {
+                    // The -1 default for a missing extra leaves the current count unchanged; 0 is
+                    // a count that dropped to zero.
+                    if (commentCount >= 0) {
                         selectInfo.setCommentsCount(commentCount);
                     }
                     int likeCount = data.getIntExtra("likeCount", -1);
-                    if (likeCount > 0) {
+                    if (likeCount >= 0) {
                         selectInfo.setLikesCount(likeCount);
                     }
                     getView().notifyPosition(selectIndex);

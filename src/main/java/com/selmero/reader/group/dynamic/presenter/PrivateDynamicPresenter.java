@@ -77,8 +77,8 @@ public class PrivateDynamicPresenter extends BaseDynamicPresenter<DynamicInfo, D
                 public void showError(int code, String msg) {
                     Logger.e("meta_group:PrivateDynamicPresenter--" + msg);
                     // Errors while loading more pages are only logged. The error view replaces the
-                    // list only when page 1 fails.
-                    if (current_pager == 1) {
+                    // list only when the request for page 1 fails.
+                    if (pageParams.getCurrent() == 1) {
                         getView().showError();
                     }
                 }
@@ -269,14 +269,14 @@ public class PrivateDynamicPresenter extends BaseDynamicPresenter<DynamicInfo, D
                     getView().removeNotifyPosition(selectIndex);
                     break;
                 case 2:
-                    // -1 marks a missing extra. Only positive counts are applied, so a returned
-                    // zero leaves the old count in place.
+                    // -1 marks a missing extra and leaves the old count in place; a returned zero
+                    // is applied.
                     int commentCount = data.getIntExtra("commentCount", -1);
-                    if (commentCount > 0) {
+                    if (commentCount >= 0) {
                         selectInfo.setCommentsCount(commentCount);
                     }
                     int likeCount = data.getIntExtra("likeCount", -1);
-                    if (likeCount > 0) {
+                    if (likeCount >= 0) {
                         selectInfo.setLikesCount(likeCount);
                     }
                     getView().notifyPosition(selectIndex);
