@@ -51,8 +51,8 @@ public class ActivityItemView extends RelativeLayout implements View.OnClickList
      * transparent colour.
      */
     private int statusColor(String status) {
-        // A switch on a String throws NullPointerException if status is null.
-        switch (status) {
+        // A missing status is taken as an unknown one.
+        switch (status == null ? "" : status) {
             case "50":
             case "40":
                 return ContextCompat.getColor(getContext(), R.color.text_three_level_color);

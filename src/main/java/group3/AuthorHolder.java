@@ -72,12 +72,16 @@ public class AuthorHolder extends RecyclerView.ViewHolder {
             itemView.setBackground(plain);
         }
         // In delete mode the join time is shown and the delete button is tagged with type 3. The
-        // button is hidden for the master, so the master cannot be removed.
+        // button is hidden for the master, so the master cannot be removed. Outside it both are
+        // hidden.
         if (showDelete){
             timeView.setVisibility(View.VISIBLE);
             deleteButton.setTag(R.id.dynamic_item_type,3);
             deleteButton.setTag(R.id.dynamic_item_position,position);
             deleteButton.setVisibility(data.isMaster()?View.GONE:View.VISIBLE);
+        }else {
+            timeView.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.GONE);
         }
     }
 }

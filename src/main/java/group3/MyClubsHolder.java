@@ -109,13 +109,14 @@ public class MyClubsHolder extends RecyclerView.ViewHolder{
                 for (int i = 0; i <7 ; i++) {
                     clubs.add(lists.get(i));
                 }
-                // From here on the trimmed buffer is what is shown, so adding the create tile
-                // below changes the buffer and not the source list.
+                // From here on the trimmed buffer is what is shown.
                 lists = clubs;
             }
 
-            // a null entry stands for the "create club" tile
+            // a null entry stands for the "create club" tile; added to a copy, so a rebind of the
+            // same data adds no second one
             if(data.isAllowCreate()) {
+                lists = new ArrayList<>(lists);
                 lists.add(null);
             }
 

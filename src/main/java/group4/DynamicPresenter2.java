@@ -451,14 +451,13 @@ public class DynamicPresenter2 extends ListPresenter<Object, DynamicFragment> {
             return;
         }
         ReaderClubItemBean info = (ReaderClubItemBean) o;
-        // A password takes precedence over a join reason. A club with both only asks for the
-        // password.
+        // A password is asked for first; a club with both asks for the reason after it.
         if (info.isHavePassword()) {
             showPasswordDialog(info);
         } else {
             if (info.isExcuse()) {
                 // 展示输入理由弹出，提交
-                showExcuseDialog(info);
+                showExcuseDialog(info, null);
             } else {
                 // 加入
                 joinClub(info, null, null);
@@ -498,20 +497,20 @@ public class DynamicPresenter2 extends ListPresenter<Object, DynamicFragment> {
     }
 
     /** 输入理由，点击 */
-    private void onExcuseDialogClick(ReaderClubItemBean item, BaseDialog dialog, int pos, View view) {
+    private void onExcuseDialogClick(ReaderClubItemBean item, String password, BaseDialog dialog, int pos, View view) {
         dialog.dismiss();
         if (pos == 1) {
             // The dialog is expected to put the entered text in the view's tag. The text is sent
             // as the reason only when the user presses the confirm button, position 1.
-            joinClub(item, (String) view.getTag(), null);
+            joinClub(item, (String) view.getTag(), password);
         }
     }
 
     /** 输入理由弹出框 */
-    private void showExcuseDialog(ReaderClubItemBean item) {
+    private void showExcuseDialog(ReaderClubItemBean item, String password) {
         new CenterEditDialog(getView().getContext())
                 .edit(DynamicPresenter2::setReasonInputStyle).setTitle("验证").setLeft("取消").setRight("确定")
-                .setOnDialogClickListener((dialog, pos, view) -> onExcuseDialogClick(item, dialog, pos, view))
+                .setOnDialogClickListener((dialog, pos, view) -> onExcuseDialogClick(item, password, dialog, pos, view))
                 .show();
     }
 
@@ -526,8 +525,12 @@ public class DynamicPresenter2 extends ListPresenter<Object, DynamicFragment> {
         dialog.dismiss();
         if (pos == 1) {
             // The entered text comes from the view's tag and is sent as the password only on
-            // position 1.
-            joinClub(item, null, (String) view.getTag());
+            // position 1, after the reason when the club asks for one too.
+            if (item.isExcuse()) {
+                showExcuseDialog(item, (String) view.getTag());
+            } else {
+                joinClub(item, null, (String) view.getTag());
+            }
         }
     }
 

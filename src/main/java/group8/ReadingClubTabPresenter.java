@@ -90,7 +90,9 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
             if (cPage != null) {
                 final FragmentWrapper fragmentWrapper = cPage.mFragmentClient;
                 if ((fragmentWrapper != null) && (fragmentWrapper.getFragment() != null)) {
-                    ((ReadingClubPresenter) cPage.mFragmentClient.getFragment().getPresenter()).setFilter(selectedGrade.getInteger("grade"), selectedSort.getString("value"));
+                    // A config without grades or sorts leaves no choice; the defaults of
+                    // initFragment stand in for it.
+                    ((ReadingClubPresenter) cPage.mFragmentClient.getFragment().getPresenter()).setFilter(selectedGrade != null ? selectedGrade.getIntValue("grade") : 1, selectedSort != null ? selectedSort.getString("value") : "all");
                     ((ReadingClubPresenter) cPage.mFragmentClient.getFragment().getPresenter()).setLoaded(false);
                 }
             }

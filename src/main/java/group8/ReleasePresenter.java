@@ -122,6 +122,10 @@ public class ReleasePresenter extends FragmentPresenter<ReleaseClubFragment> {
      * When both are set, the book type is the one sent.
      */
     private void sendTrend(String content, String imgUrl, String bookId) {
+        // The screen may have been left while the images uploaded.
+        if (null == getView()) {
+            return;
+        }
         ReaderClubInfo info = getView().u();
         JSONObject object = new JSONObject();
         // With no club info, the party id falls back to "1", the same default used for the
@@ -213,9 +217,9 @@ public class ReleasePresenter extends FragmentPresenter<ReleaseClubFragment> {
             );
         } catch (Throwable e) {
             e.printStackTrace();
+            // A failed copy gives no path, so the upload skips it.
+            return null;
         }
-        // The path is returned even when the copy threw, so the upload may be handed an incomplete
-        // or missing file.
         return dstFile.getAbsolutePath();
     }
 }

@@ -588,7 +588,7 @@ public final class GroupState {
         JSONObject t = find(src, "id", dataId);
         if (t == null || t.getLongValue("partyId") != c.getLongValue("id")) throw new Fail(404, type == 2 ? "书单不存在" : "动态不存在或已删除");
         Object flag = first(r.in, "isUnLike", "unLike");
-        boolean liked = setLike(t, r.uid, flag == null ? null : boolOf(flag));
+        boolean liked = setLike(t, r.uid, flag == null ? null : !boolOf(flag));
         return Reply.ok(liked);
     }
 

@@ -215,6 +215,23 @@ public class ClubTabTest {
         assertTrue(detailsOf(2001));
     }
 
+    @Test
+    public void aHostCardAsksForThePasswordAndThenTheReason() throws Exception {
+        activity = ClubSteps.start(data -> data.getJSONArray("clubs").getJSONObject(1).put("excuse", true));
+        HostPage page = HostPage.create("host:card", null);
+        activity.show(page, -1);
+        ItemReadingClubView card = new ItemReadingClubView(activity);
+        card.setData("{\"id\":2002,\"name\":\"科幻漫游者\",\"havePassword\":true,\"excuse\":true}");
+        ((ViewGroup) page.getView()).addView(card);
+        card.mBtAdd.performClick();
+        input().setText("2468");
+        click(dialog(), "确定");
+        assertEquals("请输入加入理由", input().getHint().toString());
+        input().setText("想读科幻");
+        click(dialog(), "确定");
+        assertTrue(detailsOf(2002));
+    }
+
     private static RecyclerView pageList(CommonVpFragment pager, int page) {
         ViewGroup pages = pager.getTbViewPager().getViewPager();
         for (int i = 0; i < pages.getChildCount(); i++) {

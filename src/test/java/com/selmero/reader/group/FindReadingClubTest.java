@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.selmero.reader.dao.UserDataManager;
 import com.selmero.reader.group.readingClub.FindReadingClubPresenter;
 import com.selmero.reader.host.Host;
 import com.selmero.reader.host.HostActivity;
@@ -43,6 +44,7 @@ public class FindReadingClubTest {
 
     @After
     public void tearDown() {
+        UserDataManager.getInstance().getCurrentTenant().setMetaGroupJson(null);
         Host.server.stop();
     }
 
@@ -96,6 +98,16 @@ public class FindReadingClubTest {
         filter("散文", "最新");
         assertEquals(2, pager().getCurrentItem());
         assertTrue(Host.waitFor(() -> clubs().equals(List.of("散文慢读会", "夜读书社"))));
+    }
+
+    @Test
+    public void withoutGradesInTheConfigTheFilterStillSwitchesTheTag() throws Exception {
+        activity = ClubSteps.start(data -> data.getJSONObject("config").remove("grades"));
+        screen = FindReadingClubPresenter.newInstance();
+        activity.show(screen, -1);
+        Host.waitFor(() -> !clubs().isEmpty());
+        filter("科幻");
+        assertTrue(Host.waitFor(() -> clubs().equals(List.of("科幻漫游者"))));
     }
 
     @Test

@@ -438,10 +438,10 @@ public class FindReadingClubPresenter extends CommonVpPresenter {
             if (channelPage != null && channelPage.mFragmentClient != null &&
                 channelPage.mFragmentClient.getFragment() != null) {
                 ReadingClubPresenter presenter = (ReadingClubPresenter)channelPage.mFragmentClient.getFragment().getPresenter();
-                // Assumes grade and sort were both present in the config; a null here throws,
-                // since the dialog only fills these lists when the config has them.
-                presenter.setFilter(selectedGrade.getInteger("grade"),
-                selectedSort.getString("value"));
+                // A config without grades or sorts leaves no choice; the defaults of initFragment
+                // stand in for it.
+                presenter.setFilter(selectedGrade != null ? selectedGrade.getIntValue("grade") : 1,
+                selectedSort != null ? selectedSort.getString("value") : "all");
                 presenter.setLoaded(false);
             }
 

@@ -181,16 +181,15 @@ public class ReleaseClubFragment extends BaseFragment<ReleaseClubPresenter> impl
                 return;
             }
             InputMethodManager im = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            int showHeight = 0;
+            int showHeight = Device.DisplayRealHeight();
             if (im.isActive()) {
                 rect.set(0, 0, 0, 0);
                 view.getWindowVisibleDisplayFrame(rect);
                 showHeight = rect.bottom;
             }
-            // With the keyboard hidden or the input method inactive, showHeight stays 0 and the
-            // padding equals the full real display height; when shown, padding is the part of the
-            // screen below the visible frame, e.g. 2400 real height and a frame bottom of 1500
-            // gives 900.
+            // With the input method inactive, showHeight stays the real display height and there
+            // is no padding; otherwise padding is the part of the screen below the visible frame,
+            // e.g. 2400 real height and a frame bottom of 1500 gives 900.
             rootView.setPadding(0, 0, 0, Device.DisplayRealHeight() - showHeight);
         });
 

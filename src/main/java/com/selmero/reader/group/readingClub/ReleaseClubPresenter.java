@@ -138,8 +138,8 @@ public class ReleaseClubPresenter extends FragmentPresenter<ReleaseClubFragment>
     }
 
     /**
-     * Copies the content Uri into a timestamped jpg under the image save dir. Returns null only
-     * when the view or context is gone.
+     * Copies the content Uri into a timestamped jpg under the image save dir. Returns null when
+     * the view or context is gone or the copy fails.
      */
     private String toFilePath(Uri data) {
         if (getView() == null || getView().getContext() == null) {
@@ -152,15 +152,18 @@ public class ReleaseClubPresenter extends FragmentPresenter<ReleaseClubFragment>
             FileUtil.copy(inputStream, toFile.getAbsolutePath());
         } catch (Throwable e) {
             e.printStackTrace();
+            // A failed copy gives no path, so no missing or partial file is uploaded.
+            return null;
         }
 
-        // The path is returned even when the copy threw, so the upload may get a missing or
-        // partial file.
         return toFile.getAbsolutePath();
     }
 
     private void releaseClub(String txt, String images, String books) {
-
+        // The screen may have been left while the images uploaded.
+        if (getView() == null) {
+            return;
+        }
         ReaderClubInfo info = getView().getInfo();
         JSONObject object = new JSONObject();
         object.put("partyId", String.valueOf(info == null ? 1L : info.getId()));

@@ -64,7 +64,7 @@ public class BottomArcDrawable extends ColorDrawable {
         // 100 above the bottom, and the curve's control point sits 100 below it.
         arcHeight = rect.height() / 4f;
         pathBounds.set(rect.left, rect.top, rect.right, rect.bottom - arcHeight);
-        path.close();
+        path.reset();
         // Radii are listed as x/y pairs clockwise from top-left, so only the two top corners are
         // rounded.
         path.addRoundRect(pathBounds, new float[]{radius, radius, radius, radius, 0, 0, 0, 0}, Path.Direction.CW);

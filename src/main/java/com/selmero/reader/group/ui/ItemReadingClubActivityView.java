@@ -177,8 +177,8 @@ public class ItemReadingClubActivityView extends RelativeLayout implements View.
     }
 
     private int getStateColor(String status) {
-        // A switch on a String throws NullPointerException when status is null.
-        switch (status) {
+        // A missing status is taken as an unknown one.
+        switch (status == null ? "" : status) {
             case "10"://草稿
                 return ContextCompat.getColor(getContext(), R.color.text_one_level_color);
             case "20"://待审核

@@ -160,7 +160,7 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
             if (info.isHavePassword()) {
                 showInputPassDialog(info);
             } else if (info.isExcuse()) {
-                showInputExcuseDialog(info);
+                showInputExcuseDialog(info, null);
             } else {
                 requestAddClub(info, null, null);
             }
@@ -176,14 +176,18 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
             dialog1.dismiss();
             if (position == 1) {
                 // The dialog puts the entered text in the right button's tag. It is sent as the
-                // password, and the reason is left null.
+                // password, after the reason when the club asks for one too.
                 String tag = (String) v.getTag();
-                requestAddClub(info, null, tag);
+                if (info.isExcuse()) {
+                    showInputExcuseDialog(info, tag);
+                } else {
+                    requestAddClub(info, null, tag);
+                }
             }
         }).show();
     }
 
-    private void showInputExcuseDialog(ReaderClubItemBean info) {
+    private void showInputExcuseDialog(ReaderClubItemBean info, String password) {
         new CenterEditDialog(getContext()).edit(view -> {
             EditText mEditText = (EditText) view;
             mEditText.setHint("请输入加入理由");
@@ -191,10 +195,10 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
         }).setTitle("验证").setLeft("取消").setRight("确定").setOnDialogClickListener((dialog1, position, v) -> {
             dialog1.dismiss();
             if (position == 1) {
-                // Same tag handover, but the text is sent as the join reason, and the password is
-                // left null.
+                // Same tag handover, but the text is sent as the join reason, with the password
+                // entered before it, if any.
                 String excuse = (String) v.getTag();
-                requestAddClub(info, excuse, null);
+                requestAddClub(info, excuse, password);
             }
         }).show();
     }
@@ -224,7 +228,7 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
                         // Any successful response counts as joined. The Boolean payload is not
                         // checked.
                         hideProgressDialog();
-                        refresh();
+                        refresh(club);
                         gotoReadingClubDetails(club.getId(), club.getName(), club.getAvatar());
                         PluginRely.showToast("您已成功加入此读书会！");
                         BuryingPointAPI.trackClick(new JsonObject()
@@ -256,9 +260,10 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
         Router.startActivityOrFragmentForResult((Activity) getContext(), pUrl, bundle, requestCode);
     }
 
-    private void refresh() {
-        // This marks the bound item as joined, so a recycled item keeps the state after rebinding.
-        info.setJoin(true);
+    private void refresh(ReaderClubItemBean club) {
+        // This marks the joined club, which the view may no longer show, so a recycled item keeps
+        // the state after rebinding; the button follows the item shown.
+        club.setJoin(true);
         mBtAdd.setText(info.isJoin() ? "已加入" : "加入");
     }
 
@@ -314,6 +319,7 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
             };
             Util.hideViews(views);
         } else {
+            mBtAdd.setVisibility(View.VISIBLE);
             mBtAdd.setText(info.isJoin() ? "已加入" : "加入");
             BookListInfo lastTrends = info.getLastTrends();
             // With no latest post, the intro fills the content block. With no intro either, the

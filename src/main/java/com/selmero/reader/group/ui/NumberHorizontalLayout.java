@@ -12,6 +12,7 @@ import com.selmero.reader.util.Device;
 
 import group1.GroupDimens;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NumberHorizontalLayout<DATA> extends ViewGroup{
@@ -159,7 +160,9 @@ public class NumberHorizontalLayout<DATA> extends ViewGroup{
                 adapter.getView(index,getChildAt(index),this);
             }
         }else {
-            this.data=data;
+            // A copy is kept, so items appended to the caller's list later make it unequal and
+            // the children are rebuilt.
+            this.data=new ArrayList<>(data);
             adapter.setData(data);
             count=adapter.getCount();
             removeAllViews();
@@ -175,10 +178,17 @@ public class NumberHorizontalLayout<DATA> extends ViewGroup{
     }
 
     /**
-     * The foot view is attached only when setData rebuilds the children with new data.
+     * The foot view is attached by setData when it rebuilds the children, or at once when the data
+     * is already shown, so it is always the last child.
      */
     public void setFootView(View footView) {
+        if (this.footView != null) {
+            removeView(this.footView);
+        }
         this.footView = footView;
+        if (footView != null && data != null) {
+            addView(footView);
+        }
     }
 
     public void setMargin(int margin) {

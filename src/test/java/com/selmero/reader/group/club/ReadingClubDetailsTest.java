@@ -79,6 +79,10 @@ public class ReadingClubDetailsTest {
         waitFor("6");
         assertTrue(((JSONObject) api("reading/findTrends", "{\"current\":1,\"size\":1,\"model\":{\"partyId\":2001}}", 10001))
                 .getJSONArray("records").getJSONObject(0).getBooleanValue("like"));
+        tap("6");
+        waitFor("5");
+        assertFalse(((JSONObject) api("reading/findTrends", "{\"current\":1,\"size\":1,\"model\":{\"partyId\":2001}}", 10001))
+                .getJSONArray("records").getJSONObject(0).getBooleanValue("like"));
         tap("#fillet_image1");
         assertTrue(String.valueOf(((HostPage) activity.getTopPage()).getArguments().get("info")).contains("\"times\":\"02:15\""));
         activity.getTopPage().finish();

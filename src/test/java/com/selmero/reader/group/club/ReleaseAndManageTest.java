@@ -21,6 +21,7 @@ import com.selmero.reader.group.readingClub.mangaer.ManagerReadingClubFragment;
 import com.selmero.reader.host.BookListEditPage;
 import com.selmero.reader.host.BookPickerPage;
 import com.selmero.reader.host.Host;
+import com.selmero.reader.server.GroupServer;
 import com.selmero.reader.ui.fragment.common.CommonListFragment;
 import com.selmero.reader.ui.widget.BookListItem1View;
 
@@ -59,6 +60,7 @@ public class ReleaseAndManageTest {
         open(2001);
         tap("写");
         waitTop(ReleaseClubFragment.class);
+        assertEquals(0, activity.getTopPage().getView().getPaddingBottom());
         assertFalse(texts().contains("可见范围"));
         tap("发布");
         assertEquals("输入文本", ShadowToast.getTextOfLatestToast());
@@ -109,6 +111,25 @@ public class ReleaseAndManageTest {
         waitTop(ManagerReadingClubFragment.class);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("夜读书社·春", ((JSONObject) api("reading/partyInfo", "{\"id\":2001}", 10001)).getString("name"));
+    }
+
+    @Test
+    public void editingAfterTheClubInfoFailedStillSaves() throws Exception {
+        start(10001);
+        open(2001);
+        tap("管理");
+        waitTop(ManagerReadingClubFragment.class);
+        Host.server.stop();
+        tap("编辑资料");
+        waitFor("网络错误");
+        Host.server = GroupServer.start(0, "stubs/server-data.json");
+        System.setProperty("group.server", "http://127.0.0.1:" + Host.server.port());
+        tap("请输入读书会名称=夜读书社·夏");
+        tap("介绍一下你的读书会=每晚读一章");
+        tap("写下成员发言需要遵守的规则=友善发言");
+        tap("提交");
+        waitTop(ManagerReadingClubFragment.class);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -84,8 +84,8 @@ public class ViewHolder5 extends RecyclerView.ViewHolder {
             itemView.setBackground(center);
         }
 
-        // Non-manager binds never change mTvTime or mBtDelete visibility, so they keep whatever
-        // the layout or an earlier bind set.
+        // Non-manager binds hide mTvTime and mBtDelete, so a holder bound in manager mode shows
+        // neither once rebound outside it.
         if (manager){
             mTvTime.setVisibility(View.VISIBLE);
 
@@ -93,6 +93,9 @@ public class ViewHolder5 extends RecyclerView.ViewHolder {
             mBtDelete.setTag(R.id.dynamic_item_position, position);
             // The master member gets no delete button.
             mBtDelete.setVisibility(info.isMaster() ? View.GONE : View.VISIBLE);
+        } else {
+            mTvTime.setVisibility(View.GONE);
+            mBtDelete.setVisibility(View.GONE);
         }
     }
 }

@@ -92,9 +92,9 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
                 .setOnFetchListener(new Fetcher.OnFetchFinishListener<NetInfo<NetPagerInfo<ReaderClubItemBean>>>() {
                     @Override
                     public void showView(NetInfo<NetPagerInfo<ReaderClubItemBean>> data, boolean isCache) {
-                        // An empty data field ends paging and redraws with the current list
-                        // unchanged.
-                        if (data.getData() == null) {
+                        // An empty reply or data field ends paging and redraws with the current
+                        // list unchanged.
+                        if (data == null || data.getData() == null) {
                             getView().loadEnd(true);
                             getView().showViews();
                         } else {
@@ -432,7 +432,7 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
         //加入需要理由
         if (bean.isExcuse()) {
             //显示输入理由的弹窗
-            showInputExcuseDialog(bean);
+            showInputExcuseDialog(bean, null);
             return;
         }
         //正常添加
@@ -510,8 +510,13 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
                     //确定
                     if (id == 1) {
                         // The entered text is read from the view's tag, which the dialog is
-                        // expected to fill; an empty value means no password is sent.
-                        requestAddClub(bean, null, (String) view.getTag());
+                        // expected to fill; an empty value means no password is sent. A club
+                        // that also wants a reason asks for it next.
+                        if (bean.isExcuse()) {
+                            showInputExcuseDialog(bean, (String) view.getTag());
+                        } else {
+                            requestAddClub(bean, null, (String) view.getTag());
+                        }
                     }
                 }).show();
 
@@ -521,8 +526,9 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
      * 显示输入加入理由的弹窗
      *
      * @param bean 加入的读书会对象
+     * @param ps   已输入的密码
      */
-    private void showInputExcuseDialog(ReaderClubItemBean bean) {
+    private void showInputExcuseDialog(ReaderClubItemBean bean, String ps) {
         new CenterEditDialog(getView().getContext())
                 .edit((view) -> {
                     EditText editText = (EditText) view;
@@ -535,8 +541,8 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
                     //确定
                     if (id == 1) {
                         // An empty reason is dropped by requestAddClub, so the request goes out
-                        // with only partyId.
-                        requestAddClub(bean, (String) view.getTag(), null);
+                        // with only partyId and the password, if any.
+                        requestAddClub(bean, (String) view.getTag(), ps);
                     }
                 }).show();
     }

@@ -66,8 +66,9 @@ public class CreateReadingClubPresenter extends FragmentPresenter<CreateReadingC
 
         if (getView().type == 1) {
             // In edit mode, a submit with nothing changed is refused. A null avatar means no new
-            // image was picked, and a null tag or grade selection counts as unchanged.
-            if (avatar == null &&
+            // image was picked, and a null tag or grade selection counts as unchanged. Without the
+            // club's info there is nothing to compare with.
+            if (mInfo != null && avatar == null &&
                     name.equals(mInfo.getName()) &&
                     intro.equals(mInfo.getIntro()) &&
                     rule.equals(mInfo.getSpeechRules())) {

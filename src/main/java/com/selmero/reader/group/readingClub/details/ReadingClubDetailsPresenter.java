@@ -245,7 +245,7 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
     /**
      * The button label decides the action. "已加入" asks to leave, and "管理" opens management. Any
      * other label goes through the permission check and then the join flow. A club with a password
-     * takes precedence over one that needs a reason to join.
+     * asks for it first, then for the reason when it needs one too.
      */
     public void addClub(ReaderClubInfo info, String text) {
         if ("已加入".equals(text)) {
@@ -261,11 +261,11 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
         boolean result = AccountPermissionManager.getInstance().identityRunFunction("meta_group/addBookClub");
         if (!result) return;
         if (info.isHavePassword()) {
-            showInputPassDialog(info.getId());
+            showInputPassDialog(info.getId(), info.isExcuse());
             return;
         }
         if (info.isExcuse()) {
-            showInputExcuseDialog(info.getId());
+            showInputExcuseDialog(info.getId(), null);
             return;
         }
         requestAddClub(info.getId(), null, null);
@@ -363,7 +363,7 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
                 .fetch_Post(UrlManager.getBasePath() + "/api/front/reading/joinParty");
     }
 
-    private void showInputPassDialog(long id) {
+    private void showInputPassDialog(long id, boolean excuse) {
         new CenterEditDialog(getView().getContext())
                 .edit(editText -> {
                     editText.setHint("请输入口令");
@@ -377,13 +377,17 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
                     baseDialog.dismiss();
                     if (i == 1) {
                         // The typed text is read from the clicked view's tag rather than from the
-                        // EditText.
-                        requestAddClub(id, null, (String) view.getTag());
+                        // EditText. A club that also wants a reason asks for it next.
+                        if (excuse) {
+                            showInputExcuseDialog(id, (String) view.getTag());
+                        } else {
+                            requestAddClub(id, null, (String) view.getTag());
+                        }
                     }
                 }).show();
     }
 
-    private void showInputExcuseDialog(long id) {
+    private void showInputExcuseDialog(long id, String ps) {
         new CenterEditDialog(getView().getContext())
                 .edit(editText -> {
                     editText.setHint("请输入加入理由");
@@ -395,7 +399,7 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
                 .setOnDialogClickListener((baseDialog, i, view) -> {
                     baseDialog.dismiss();
                     if (i == 1) {
-                        requestAddClub(id, (String) view.getTag(), null);
+                        requestAddClub(id, (String) view.getTag(), ps);
                     }
                 }).show();
     }
@@ -592,8 +596,8 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
             JSONObject object = new JSONObject();
             object.put("dataId", String.valueOf(info.getId()));
             object.put("partyId", String.valueOf(getView().getClubId()));
-            // The flag sent is the inverse of the current like state, so one request toggles it.
-            object.put("isUnLike", !info.isLike());
+            // isUnLike is true when the row is already liked, so one request toggles it.
+            object.put("isUnLike", info.isLike());
             object.put("type", 1);
             Fetcher.Build<NetInfo<Boolean>> build = new Fetcher.Build<NetInfo<Boolean>>()
                     .setCacheType(CacheMode.NET_ONLY)

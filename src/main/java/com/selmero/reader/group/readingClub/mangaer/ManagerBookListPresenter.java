@@ -100,7 +100,12 @@ public class ManagerBookListPresenter extends CommonListPresenter implements Vie
                     }
 
                     public void showError(int code, String errorMsg) {
-                        getView().showError();
+                        // A failed later page keeps the rows and only ends the load-more state.
+                        if (pageParams.getCurrent() == 1) {
+                            getView().showError();
+                        } else {
+                            getView().getSuperRecycleView().notifyMoreFinishAll(true);
+                        }
                     }
                 });
         // The reply is parsed into the full generic type through a TypeReference, so the nested
