@@ -89,15 +89,17 @@ public class ClubSearchPresenter extends FragmentPresenter<SearchFragment> {
                         NetPagerInfo<ReaderClubItemBean> pageData = result.getData();
                         hotPage = (int) pageData.getCurrent();
                         if (hotPage == 1) {
-                            getView().setNoMoreData(false);
+                            if (canUpdate(1)) {
+                                getView().setNoMoreData(false);
+                            }
                             // Only hot-club entries are taken out, so a history row at index 0
                             // stays in place.
                             mixedItems.removeAll(hotClubs);
                             hotClubs.clear();
                         }
                         List<ReaderClubItemBean> records = pageData.getRecords();
-
-                        if (canUpdate(1)) {
+                        // A page shorter than pageSize, or no record list, is the last one.
+                        if ((records == null || records.size() < pageSize) && canUpdate(1)) {
                             getView().setNoMoreData(true);
                         }
                         if (records != null && records.size() > 0) {
@@ -108,8 +110,9 @@ public class ClubSearchPresenter extends FragmentPresenter<SearchFragment> {
                             hotClubs.addAll(records);
                         }
                         if (canUpdate(1)) {
-                            // Appends all hot clubs, not only the new page; the earlier hot
-                            // entries are not removed first on pages after 1.
+                            // The hot entries shown so far are replaced by all hot clubs, so
+                            // earlier pages are not listed twice.
+                            mixedItems.removeAll(hotClubs);
                             mixedItems.addAll(hotClubs);
                             getView().showSearchData(mixedItems, false);
                             releaseMode(1);
@@ -184,7 +187,9 @@ public class ClubSearchPresenter extends FragmentPresenter<SearchFragment> {
                     public void showError(int code, String message) {
                         if (canUpdate(2)) {
                             getView().setNoMoreData(true);
-                            if (keywordClubs == null || keywordClubs.isEmpty()) {
+                            // A failed first page of a new search shows the error even over the
+                            // clubs of an earlier one, so it can be retried.
+                            if (keywordClubs == null || keywordClubs.isEmpty() || keywordParams.getCurrent() == 1) {
                                 getView().showNetworkError();
                             }
                             releaseMode(2);
@@ -302,6 +307,7 @@ public class ClubSearchPresenter extends FragmentPresenter<SearchFragment> {
                     public void showView(NetInfo<NetPagerInfo<HistoryInfo>> result, boolean isCache) {
                         NetPagerInfo<HistoryInfo> pageData = result.getData();
                         if (pageData == null || pageData.getRecords() == null || pageData.getRecords().size() <= 0) {
+                            history = null;
                             // If a keyword search started meanwhile, stops here and the hot-club
                             // load is skipped.
                             if (!canUpdate(1)) return;
@@ -372,8 +378,9 @@ public class ClubSearchPresenter extends FragmentPresenter<SearchFragment> {
             fetchHistory();
         }
         if (tab == 2) {
-            // Passing null keeps the last keyword, so a refresh repeats the same search.
-            fetchKeyword(null, keywordPage);
+            // Passing null keeps the last keyword, so a refresh repeats the same search from its
+            // first page, which replaces the clubs listed.
+            fetchKeyword(null, 1);
         }
     }
 

@@ -142,7 +142,7 @@ public class ClubSearchTest {
     }
 
     @Test
-    public void loadMorePagesTheKeywordResults() throws Exception {
+    public void loadMorePagesTheHotAndKeywordResultsAndARetryStartsTheNewSearchOver() throws Exception {
         JSONObject data = JSON.parseObject(Files.readString(Path.of("stubs/server-data.json")));
         JSONArray clubs = data.getJSONArray("clubs");
         for (int i = 1; i <= 12; i++) {
@@ -158,11 +158,22 @@ public class ClubSearchTest {
         Host.server = GroupServer.start(0, file.toString());
         System.setProperty("group.server", "http://127.0.0.1:" + Host.server.port());
         open();
-        search("共读小组", "共读小组1");
         RecyclerView list = search.getView().findViewById(R.id.recyclerView);
+        assertEquals(11, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 18));
+        search("共读小组", "共读小组1");
         Host.waitFor(() -> list.getAdapter().getItemCount() == 10);
         list.scrollBy(0, 100000);
         assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 12));
+        Host.server.stop();
+        Host.tap(activity, "搜索读书会=科幻⏎");
+        assertTrue(Host.waitFor(() -> texts().contains("网络错误")));
+        Host.server = GroupServer.start(0, file.toString());
+        System.setProperty("group.server", "http://127.0.0.1:" + Host.server.port());
+        click("网络错误");
+        assertTrue(Host.waitFor(() -> texts().contains("科幻漫游者")));
+        assertFalse(texts().contains("共读小组1"));
     }
 
     @Test

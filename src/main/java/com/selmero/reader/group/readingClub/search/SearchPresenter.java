@@ -94,15 +94,20 @@ public class SearchPresenter extends FragmentPresenter {
                             NetPagerInfo pageInfo = (NetPagerInfo) netInfo.getData();
                             searchPage = pageInfo.getCurrent();
                             if (searchPage == 1) {
-                                ((SearchFragment) getView()).setNoMoreData(false);
+                                if (canLoad(1)) {
+                                    ((SearchFragment) getView()).setNoMoreData(false);
+                                }
                                 // Only the hot items are removed from displayList, so a history
                                 // row at index 0 survives a refresh of page 1.
                                 displayList.removeAll(hotResults);
                                 hotResults.clear();
                             }
                             List list = pageInfo.getRecords();
-                            if (canLoad(1)) {
-                                ((SearchFragment) getView()).setNoMoreData(true);
+                            // A page shorter than pageSize, or no record list, is the last one.
+                            if (list == null || list.size() < pageSize) {
+                                if (canLoad(1)) {
+                                    ((SearchFragment) getView()).setNoMoreData(true);
+                                }
                             }
 
                             if (list != null && list.size() > 0) {
@@ -112,6 +117,9 @@ public class SearchPresenter extends FragmentPresenter {
                                 hotResults.addAll(list);
                             }
                             if (canLoad(1)) {
+                                // The hot items shown so far are replaced by all of them, so
+                                // earlier pages are not listed twice.
+                                displayList.removeAll(hotResults);
                                 displayList.addAll(hotResults);
                                 ((SearchFragment) getView()).showResult(displayList, false);
                                 finishLoad(1);
@@ -190,7 +198,9 @@ public class SearchPresenter extends FragmentPresenter {
                     public void showError(int code, String errorInfo) {
                         if (canLoad(2)) {
                             ((SearchFragment) getView()).setNoMoreData(true);
-                            if (allResults == null || allResults.isEmpty()) {
+                            // A failed first page of a new search shows the error even over the
+                            // results of an earlier one, so it can be retried.
+                            if (allResults == null || allResults.isEmpty() || allParams.getCurrent() == 1) {
                                 ((SearchFragment) getView()).showNetworkError();
                             }
                             finishLoad(2);
@@ -262,8 +272,9 @@ public class SearchPresenter extends FragmentPresenter {
                     public void onFetchFinish(NetInfo netInfo, boolean isCache) {
                         NetPagerInfo netPagerInfo = (NetPagerInfo) netInfo.getData();
                         // No history at all, whether a null page, null records or zero records,
-                        // leaves historyRecords unchanged and goes straight to the hot list.
+                        // clears historyRecords and goes straight to the hot list.
                         if (netPagerInfo == null || netPagerInfo.getRecords() == null || netPagerInfo.getRecords().size() <= 0) {
+                            historyRecords = null;
                             if(canLoad(1)){
                                 ((SearchFragment) getView()).showEmptyData();
                                 loadHotPage(1);
@@ -403,14 +414,14 @@ public class SearchPresenter extends FragmentPresenter {
 
     /**
      * In hot mode a reload starts again from history, which in turn reloads hot page 1. In keyword
-     * mode it repeats the current page with the stored keyword.
+     * mode it loads the first page of the stored keyword again.
      */
     public void reload() {
         if (activeMode == 1) {
             loadHistory();
         }
         if (activeMode == 2) {
-            searchKeyword(null, keywordPage);
+            searchKeyword(null, 1);
         }
     }
 
