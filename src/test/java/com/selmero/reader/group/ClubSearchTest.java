@@ -18,7 +18,6 @@ import com.selmero.reader.group.readingClub.search.SearchFragment;
 import com.selmero.reader.host.Host;
 import com.selmero.reader.host.HostActivity;
 import com.selmero.reader.host.HostPage;
-import com.selmero.reader.server.GroupServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,9 +153,7 @@ public class ClubSearchTest {
         }
         Path file = Files.createTempFile("clubs", ".json");
         Files.write(file, data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        Host.server.stop();
-        Host.server = GroupServer.start(0, file.toString());
-        System.setProperty("group.server", "http://127.0.0.1:" + Host.server.port());
+        Host.serve(file.toString());
         open();
         RecyclerView list = search.getView().findViewById(R.id.recyclerView);
         assertEquals(11, list.getAdapter().getItemCount());
@@ -169,8 +166,7 @@ public class ClubSearchTest {
         Host.server.stop();
         Host.tap(activity, "搜索读书会=科幻⏎");
         assertTrue(Host.waitFor(() -> texts().contains("网络错误")));
-        Host.server = GroupServer.start(0, file.toString());
-        System.setProperty("group.server", "http://127.0.0.1:" + Host.server.port());
+        Host.serve(file.toString());
         click("网络错误");
         assertTrue(Host.waitFor(() -> texts().contains("科幻漫游者")));
         assertFalse(texts().contains("共读小组1"));

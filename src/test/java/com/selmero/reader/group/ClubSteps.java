@@ -16,7 +16,6 @@ import com.selmero.reader.group.fragment.DiscoverFragment;
 import com.selmero.reader.host.Host;
 import com.selmero.reader.host.HostActivity;
 import com.selmero.reader.model.bean.ChannelPage;
-import com.selmero.reader.server.GroupServer;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,10 +44,8 @@ final class ClubSteps {
             File file = File.createTempFile("club-data", ".json");
             file.deleteOnExit();
             Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-            Host.server.stop();
             dataFile = file.getPath();
-            Host.server = GroupServer.start(0, dataFile);
-            System.setProperty("group.server", "http://127.0.0.1:" + Host.server.port());
+            Host.serve(dataFile);
         }
         return activity;
     }

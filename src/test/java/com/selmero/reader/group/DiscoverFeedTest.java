@@ -27,7 +27,6 @@ import com.selmero.reader.host.Host;
 import com.selmero.reader.host.HostActivity;
 import com.selmero.reader.model.bean.ChannelPage;
 import com.selmero.reader.mvp.BaseFragment;
-import com.selmero.reader.server.GroupServer;
 import com.selmero.reader.ui.adapter.PageAdapter;
 import com.selmero.reader.ui.dialog.ShareOrMoreDialog;
 
@@ -182,8 +181,7 @@ public class DiscoverFeedTest {
         openTab(null);
         BaseFragment<?> feed = page(tab, 0);
         assertTrue(Host.waitFor(() -> Host.texts(feed.getView()).contains("网络错误")));
-        Host.server = GroupServer.start(0, "stubs/server-data.json");
-        System.setProperty("group.server", "http://127.0.0.1:" + Host.server.port());
+        Host.serve("stubs/server-data.json");
         feed.findViewById(R.id.dy_empty_view).performClick();
         assertTrue(Host.texts(feed.getView()).contains("加载中..."));
         waitRows(feed, 20);
@@ -231,9 +229,7 @@ public class DiscoverFeedTest {
         data.getJSONArray("notes").getJSONObject(24).put("likesCount", 0);
         Path file = Files.createTempFile("server-data", ".json");
         Files.writeString(file, data.toJSONString());
-        Host.server.stop();
-        Host.server = GroupServer.start(0, file.toString());
-        System.setProperty("group.server", "http://127.0.0.1:" + Host.server.port());
+        Host.serve(file.toString());
         openTab(null);
         BaseFragment<?> feed = page(tab, 0);
         waitRows(feed, 20);

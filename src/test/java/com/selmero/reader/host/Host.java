@@ -29,12 +29,17 @@ public final class Host {
     public static GroupServer server;
 
     public static HostActivity start() throws Exception {
+        serve("stubs/server-data.json");
+        return Robolectric.buildActivity(HostActivity.class).setup().get();
+    }
+
+    /** (Re)starts the replacement server on dataFile and points the plugin at it. */
+    public static void serve(String dataFile) throws Exception {
         if (server != null) {
             server.stop();
         }
-        server = GroupServer.start(0, "stubs/server-data.json");
+        server = GroupServer.start(0, dataFile);
         System.setProperty("group.server", "http://127.0.0.1:" + server.port());
-        return Robolectric.buildActivity(HostActivity.class).setup().get();
     }
 
     /**

@@ -21,7 +21,6 @@ import com.selmero.reader.group.readingClub.mangaer.ManagerReadingClubFragment;
 import com.selmero.reader.host.BookListEditPage;
 import com.selmero.reader.host.BookPickerPage;
 import com.selmero.reader.host.Host;
-import com.selmero.reader.server.GroupServer;
 import com.selmero.reader.ui.fragment.common.CommonListFragment;
 import com.selmero.reader.ui.widget.BookListItem1View;
 
@@ -122,8 +121,7 @@ public class ReleaseAndManageTest {
         Host.server.stop();
         tap("编辑资料");
         waitFor("网络错误");
-        Host.server = GroupServer.start(0, "stubs/server-data.json");
-        System.setProperty("group.server", "http://127.0.0.1:" + Host.server.port());
+        Host.serve("stubs/server-data.json");
         tap("请输入读书会名称=夜读书社·夏");
         tap("介绍一下你的读书会=每晚读一章");
         tap("写下成员发言需要遵守的规则=友善发言");
