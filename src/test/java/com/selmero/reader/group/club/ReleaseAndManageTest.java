@@ -184,6 +184,7 @@ public class ReleaseAndManageTest {
         waitFor("夜读书社");
         tap("夜读书社");
         waitTop(ReadingClubDetailsFragment.class);
+        waitFor("管理");
         tap("管理");
         tap("解散读书会");
         waitTop(CommonListFragment.class);
