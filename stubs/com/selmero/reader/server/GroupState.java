@@ -67,7 +67,7 @@ public final class GroupState {
         return out;
     }
 
-    // ---------------------------------------------------------------- feed notes (E1-E3, host likeStar)
+    // ---------------------------------------------------------------- feed notes (and the host's likeStar)
 
     Reply discover(Req r) {
         JSONObject m = model(r.in);
@@ -172,7 +172,7 @@ public final class GroupState {
         return noteDetail(r);
     }
 
-    // ---------------------------------------------------------------- club lists (E4, E5, E8, E9, E28)
+    // ---------------------------------------------------------------- club lists
 
     Reply myJoinParty(Req r) {
         JSONObject out = new JSONObject(true);
@@ -294,7 +294,7 @@ public final class GroupState {
         for (int i = 0; i < mine.size() - 20; i++) history.remove(mine.get(i));
     }
 
-    // ---------------------------------------------------------------- creating, verification, config (E6, E10, E11, E14, E15)
+    // ---------------------------------------------------------------- creating, verification, config
 
     Reply check(Req r) {
         Reply refusal = createRefusal(r.uid, true);
@@ -488,7 +488,7 @@ public final class GroupState {
         return Reply.ok(data, create ? "创建成功" : "修改成功");
     }
 
-    // ---------------------------------------------------------------- one club (E7, E13, E16-E27)
+    // ---------------------------------------------------------------- one club
 
     Reply partyInfo(Req r) {
         JSONObject c = club(longOf(first(r.in, "id", "partyId"), -1, "id"));

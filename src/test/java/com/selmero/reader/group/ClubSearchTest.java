@@ -145,7 +145,7 @@ public class ClubSearchTest {
         JSONObject data = JSON.parseObject(Files.readString(Path.of("stubs/server-data.json")));
         JSONArray clubs = data.getJSONArray("clubs");
         for (int i = 1; i <= 12; i++) {
-            JSONObject club = (JSONObject) clubs.getJSONObject(0).clone();
+            JSONObject club = clubs.getJSONObject(0).clone();
             club.put("id", 3000 + i);
             club.put("partyNo", "9" + i);
             club.put("name", "共读小组" + i);

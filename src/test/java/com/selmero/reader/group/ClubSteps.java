@@ -54,7 +54,7 @@ final class ClubSteps {
     static void addClubs(JSONObject data, int from, int count) {
         JSONArray clubs = data.getJSONArray("clubs");
         for (int i = 0; i < count; i++) {
-            JSONObject club = (JSONObject) clubs.getJSONObject(4).clone();
+            JSONObject club = clubs.getJSONObject(4).clone();
             club.put("id", from + i);
             club.put("partyNo", String.valueOf(from + i));
             club.put("name", "共读" + (from + i));

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The discover main tab and its notes feed (jobs 1-3 of shared/reference/jobs.md, DynamicFragment types 1 and 3). */
+/** The discover main tab and its notes feed (DynamicFragment types 1 and 3). */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverFeedTest {
     private HostActivity activity;

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Club details (jobs 10-12): the header and its button, and the four tabs, against the replacement server. */
+/** Club details: the header and its button, and the four tabs, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ReadingClubDetailsTest {

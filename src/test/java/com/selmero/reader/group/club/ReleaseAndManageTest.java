@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Posting a trend (job 14) and managing a club (jobs 13, 15, 16, 8 in edit mode) against the replacement server. */
+/** Posting a trend and managing a club (members, book lists, editing the profile, dismissing) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ReleaseAndManageTest {
