@@ -4,6 +4,7 @@ package com.selmero.reader.host;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
@@ -32,7 +33,7 @@ public class PicturePickerPage extends HostPage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xFFFFFFFF);
+        root.setBackgroundColor(Color.WHITE);
         TextView title = new TextView(getContext());
         title.setText("选择图片\n" + getUrl() + "\nfrom: " + getArguments().get("from"));
         title.setTextColor(0xFF333333);
@@ -67,7 +68,7 @@ public class PicturePickerPage extends HostPage {
             }
         }
         ScrollView scroll = new ScrollView(getContext());
-        scroll.setBackgroundColor(0xFFFFFFFF);
+        scroll.setBackgroundColor(Color.WHITE);
         scroll.addView(root);
         return scroll;
     }

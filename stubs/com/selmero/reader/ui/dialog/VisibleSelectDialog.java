@@ -19,7 +19,7 @@ public class VisibleSelectDialog extends BaseDialog {
     private OnItemClick itemClickListener;
 
     public interface OnItemClick {
-        void onItemClick(View itemView, int index, BaseDialog dialog);
+        void onItemClick(View itemView, int visible, BaseDialog dialog);
     }
 
     public VisibleSelectDialog(Context context, int visible) {
