@@ -19,9 +19,9 @@ import com.selmero.reader.group.dynamic.presenter.BaseDynamicPresenter;
 import com.selmero.reader.group.model.ActivityInfo;
 import com.selmero.reader.group.model.ReaderClubItemBean;
 import com.selmero.reader.group.model.UserReaderClubModelInfo;
+import com.selmero.reader.group.readingClub.details.ReadingClubDetailsPresenter;
 import com.selmero.reader.model.bean.AuthorUser;
 import com.selmero.reader.model.bean.BookListInfo;
-import com.selmero.reader.mvp.BaseFragment;
 
 /**
  * Maps each row to a view type and holder. Every view type and holder class is picked from the
@@ -37,9 +37,8 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public DynamicAdapter(BaseDynamicPresenter<?,?> presenter, int type, View.OnClickListener onItemClickListener){
         mPresenter = presenter;
-        // The presenter's view must be a BaseFragment, or this cast throws; the inflater takes its
-        // context from that fragment.
-        inflater = LayoutInflater.from((( BaseFragment) mPresenter.getView()).getContext());
+        // The inflater takes its context from the presenter's view, a BaseFragment.
+        inflater = LayoutInflater.from(mPresenter.getView().getContext());
         this.onItemClickListener = onItemClickListener;
         this.type = type;
     }
@@ -61,18 +60,19 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return 2;
             }
         }
-        // The page type is compared with the parsed values 10 to 13, not with the DynamicFragment
-        // page constants. 10 gives view type 0, rendered by the default ViewHolder1.
-        if(type == Integer.parseInt("10")){
+        // The page type is compared with the parsed ReadingClubDetailsPresenter tab values, not with
+        // the DynamicFragment page constants. dynamic gives view type 0, rendered by the default
+        // ViewHolder1.
+        if(type == Integer.parseInt(ReadingClubDetailsPresenter.dynamic)){
             return 0;
         }
-        if(type == Integer.parseInt("11")){ // 书单
+        if(type == Integer.parseInt(ReadingClubDetailsPresenter.book_list)){ // 书单
             return 3;
         }
-        if(type == Integer.parseInt("12")){ // 活动
+        if(type == Integer.parseInt(ReadingClubDetailsPresenter.activity)){ // 活动
             return 4;
         }
-        if(type == Integer.parseInt("13")){ // 作者
+        if(type == Integer.parseInt(ReadingClubDetailsPresenter.member)){ // 作者
             return 5;
         }
         // Any other page type returns the base default of 0, which also ends in ViewHolder1.

@@ -52,7 +52,7 @@ public class DynamicVpAdapter extends PageAdapter {
                 // Every other channel id must be an integer string, or parseInt throws
                 // NumberFormatException. No "type" argument is set, so DynamicFragment falls back
                 // to Page_normal.
-                bundle2.putInt("channel", Integer.parseInt(((ChannelPage) getChannelList().get(position)).channelId));
+                bundle2.putInt("channel", Integer.parseInt(channel));
                 dynamicFragment1.setArguments(bundle2);
                 return dynamicFragment1;
         }
