@@ -164,8 +164,8 @@ public class DynamicFragment extends BaseFragment<BaseDynamicPresenter> implemen
         return type == Page_move && dataType == 41;
     }
 
-    public void loadEnd(boolean isLastDate){
-        dyRecyclerview.setIsNoMoreData(isLastDate);
+    public void loadEnd(boolean isLastPage){
+        dyRecyclerview.setIsNoMoreData(isLastPage);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class DynamicFragment extends BaseFragment<BaseDynamicPresenter> implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.E("测试返回交互", requestCode + "," + resultCode);
-        ((BaseDynamicPresenter)mPresenter).result(requestCode, resultCode, data);
+        mPresenter.result(requestCode, resultCode, data);
     }
 
     public void showViews(){
@@ -226,19 +226,19 @@ public class DynamicFragment extends BaseFragment<BaseDynamicPresenter> implemen
     }
 
     public void refreshData() {
-        ((BaseDynamicPresenter)mPresenter).refreshData();
+        mPresenter.refreshData();
     }
 
     private View.OnClickListener onItemClickListener = v -> {
-        Object type_obj = v.getTag(R.id.dynamic_item_type);
+        Object typeTag = v.getTag(R.id.dynamic_item_type);
         // Views with no Integer type tag are ignored. Views that do have one must also carry an
         // int position tag, or the unboxing cast throws.
-        if(!(type_obj instanceof Integer)){
+        if(!(typeTag instanceof Integer)){
             return;
         }
-        int type = (int)type_obj;
+        int clickType = (int)typeTag;
         int position = (int)v.getTag(R.id.dynamic_item_position);
-        ((BaseDynamicPresenter)mPresenter).gotoOther(type, position);
+        mPresenter.gotoOther(clickType, position);
     };
 
     public int getDataType() {
