@@ -86,38 +86,38 @@ public class ViewHolder1 extends RecyclerView.ViewHolder {
 		this.onItemClickListener = onItemClickListener;
 		mHead = itemView.findViewById(R.id.ll_head);
 		mVVLine = itemView.findViewById(R.id.v_v_line);
-		mIvIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
-		mTvTxt1 = (TextView) itemView.findViewById(R.id.tv_txt1);
-		mTvTxt3 = (TextView) itemView.findViewById(R.id.tv_txt3);
-		mTvTxt2 = (TextView) itemView.findViewById(R.id.tv_txt2);
-		mBtTxt4 = (TextView) itemView.findViewById(R.id.bt_txt4);
+		mIvIcon = itemView.findViewById(R.id.iv_icon);
+		mTvTxt1 = itemView.findViewById(R.id.tv_txt1);
+		mTvTxt3 = itemView.findViewById(R.id.tv_txt3);
+		mTvTxt2 = itemView.findViewById(R.id.tv_txt2);
+		mBtTxt4 = itemView.findViewById(R.id.bt_txt4);
 
 		mHead1 = itemView.findViewById(R.id.ll_head1);
-		mIvIcon2 = (ImageView) itemView.findViewById(R.id.iv_icon_2);
-		mTvTxt21 = (TextView) itemView.findViewById(R.id.tv_txt_21);
-		mTvTxt22 = (TextView) itemView.findViewById(R.id.tv_txt_22);
-		mTvTxt23 = (TextView) itemView.findViewById(R.id.tv_txt_23);
-		mBtTxt24 = (TextView) itemView.findViewById(R.id.bt_txt_24);
+		mIvIcon2 = itemView.findViewById(R.id.iv_icon_2);
+		mTvTxt21 = itemView.findViewById(R.id.tv_txt_21);
+		mTvTxt22 = itemView.findViewById(R.id.tv_txt_22);
+		mTvTxt23 = itemView.findViewById(R.id.tv_txt_23);
+		mBtTxt24 = itemView.findViewById(R.id.bt_txt_24);
 
 		mLLMoreRoot = itemView.findViewById(R.id.ll_more_root);
-		mBtDelete = (LinearLayout) itemView.findViewById(R.id.bt_delete);
-		mTvTxtContent = (TextView) itemView.findViewById(R.id.tv_txt_content);
-		mIvImgContent = (RelativeLayout) itemView.findViewById(R.id.iv_img_content);
+		mBtDelete = itemView.findViewById(R.id.bt_delete);
+		mTvTxtContent = itemView.findViewById(R.id.tv_txt_content);
+		mIvImgContent = itemView.findViewById(R.id.iv_img_content);
 		mTvTxtContent1 = itemView.findViewById(R.id.tv_txt_content1);
 		mGridImages = itemView.findViewById(R.id.grid_images);
-		mIvIcon1 = (ImageView) itemView.findViewById(R.id.iv_icon1);
-		mTvTxtTitle = (TextView) itemView.findViewById(R.id.tv_txt_title);
-		mTvTxtTitle1 = (TextView) itemView.findViewById(R.id.tv_txt_title1);
-		mBtRoot = (LinearLayout) itemView.findViewById(R.id.bt_root);
-		mBtContent1 = (RelativeLayout) itemView.findViewById(R.id.bt_content1);
-		mBtImg1 = (IconView) itemView.findViewById(R.id.bt_img1);
-		mBtTxt1 = (TextView) itemView.findViewById(R.id.bt_txt1);
-		mBtContent3 = (RelativeLayout) itemView.findViewById(R.id.bt_content3);
-		mBtImg3 = (IconView) itemView.findViewById(R.id.bt_img3);
-		mBtTxt3 = (TextView) itemView.findViewById(R.id.bt_txt3);
-		mBtContent2 = (RelativeLayout) itemView.findViewById(R.id.bt_content2);
-		mBtImg2 = (IconView) itemView.findViewById(R.id.bt_img2);
-		mBtTxt2 = (TextView) itemView.findViewById(R.id.bt_txt2);
+		mIvIcon1 = itemView.findViewById(R.id.iv_icon1);
+		mTvTxtTitle = itemView.findViewById(R.id.tv_txt_title);
+		mTvTxtTitle1 = itemView.findViewById(R.id.tv_txt_title1);
+		mBtRoot = itemView.findViewById(R.id.bt_root);
+		mBtContent1 = itemView.findViewById(R.id.bt_content1);
+		mBtImg1 = itemView.findViewById(R.id.bt_img1);
+		mBtTxt1 = itemView.findViewById(R.id.bt_txt1);
+		mBtContent3 = itemView.findViewById(R.id.bt_content3);
+		mBtImg3 = itemView.findViewById(R.id.bt_img3);
+		mBtTxt3 = itemView.findViewById(R.id.bt_txt3);
+		mBtContent2 = itemView.findViewById(R.id.bt_content2);
+		mBtImg2 = itemView.findViewById(R.id.bt_img2);
+		mBtTxt2 = itemView.findViewById(R.id.bt_txt2);
 		View.OnClickListener clickListener = v -> {
 			// An open "more" menu swallows the click, except for its delete button
 			if (mLLMoreRoot.getVisibility() == View.VISIBLE) {
@@ -163,7 +163,7 @@ public class ViewHolder1 extends RecyclerView.ViewHolder {
                 }
 
 				@Override
-				public void bindV(ImageView imageView, String s, int index, int size) {
+				public void bindV(ImageView imageView, String url, int index, int size) {
 					// A single image is shown whole with FIT_CENTER; in a grid, CENTER_CROP fills
 					// each cell.
 					if (index == 0 && size == 1) {
@@ -171,8 +171,8 @@ public class ViewHolder1 extends RecyclerView.ViewHolder {
 					} else {
 						imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					}
-					imageView.setTag(s);
-                    GlideLoader.setCover(imageView, s);
+					imageView.setTag(url);
+                    GlideLoader.setCover(imageView, url);
                 }
 
                 public View callAdd() {
@@ -187,12 +187,12 @@ public class ViewHolder1 extends RecyclerView.ViewHolder {
 		mBtTxt24.setOnClickListener(v -> mLLMoreRoot.setVisibility(mLLMoreRoot.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
         mBtDelete.setOnClickListener(clickListener);
 
-        int color = ContextCompat.getColor(itemView.getContext(), R.color.app_theme2_color);
-        int color1 = ContextCompat.getColor(itemView.getContext(), R.color.segment_line_color);
+        int fillColor = ContextCompat.getColor(itemView.getContext(), R.color.app_theme2_color);
+        int strokeColor = ContextCompat.getColor(itemView.getContext(), R.color.segment_line_color);
         int dp15 = itemView.getResources().getDimensionPixelSize(R.dimen.dp_15);
         // The menu background is drawn in code from the theme and divider colours with a 15dp
         // size.
-        mLLMoreRoot.setBackground(new HornColorDrawable(color, color1, 2, dp15));
+        mLLMoreRoot.setBackground(new HornColorDrawable(fillColor, strokeColor, 2, dp15));
 
          videoContent = itemView.findViewById(R.id.video_content);
          videoRoot1 = itemView.findViewById(R.id.video_root1);
@@ -426,12 +426,12 @@ public class ViewHolder1 extends RecyclerView.ViewHolder {
         }
 
         @Override
-        public void onBindHolder(ImagesViewHolder view, String s, int i) {
-            view.bindView(s);
+        public void onBindHolder(ImagesViewHolder holder, String url, int position) {
+            holder.bindView(url);
         }
 
         @Override
-        public ImagesViewHolder onCreateViewHolder(Context context, int i) {
+        public ImagesViewHolder onCreateViewHolder(Context context, int position) {
             return new ImagesViewHolder(context);
         }
     }
@@ -441,7 +441,7 @@ public class ViewHolder1 extends RecyclerView.ViewHolder {
 
         public ImagesViewHolder(Context context) {
             super(context);
-            ((SquareImageView) itemView).setOnClickListener(v -> {
+            itemView.setOnClickListener(v -> {
                 Intent intent = new Intent();
                 intent.putExtra("url", url);
                 PluginRely.jump(112, intent);
@@ -456,7 +456,7 @@ public class ViewHolder1 extends RecyclerView.ViewHolder {
         public void bindView(String url) {
             this.url = url;
             // Images load into a square view with a corner radius of 20.
-            GlideLoader.setCoverCircleRadius(((ImageView) itemView), url, 20);
+            GlideLoader.setCoverCircleRadius(itemView, url, 20);
         }
     }
 
