@@ -17,6 +17,7 @@ import com.selmero.reader.dao.bean.CommentUser;
 import com.selmero.reader.global.image.GlideLoader;
 import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.group.R;
+import com.selmero.reader.group.dynamic.fragment.DynamicFragment;
 import com.selmero.reader.group.model.DynamicInfo;
 import com.selmero.reader.group.ui.SquareImageView;
 import com.selmero.reader.model.bean.AuthorUser;
@@ -227,18 +228,18 @@ public class ViewHolder1 extends RecyclerView.ViewHolder {
         // like, 3 delete or mBtTxt4, 4 share, 5 video cover. mBtTxt4 and mBtDelete share type 3,
         // so the receiver cannot tell them apart by type alone.
         itemView.setTag(R.id.dynamic_item_position, position);
-        itemView.setTag(R.id.dynamic_item_type, 1);
+        itemView.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_item);
         mBtContent3.setTag(R.id.dynamic_item_position, position);
-        mBtContent3.setTag(R.id.dynamic_item_type, 2);
+        mBtContent3.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_star);
 
         mBtContent1.setTag(R.id.dynamic_item_position, position);
-        mBtContent1.setTag(R.id.dynamic_item_type, 4);
+        mBtContent1.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_share);
 
         mBtTxt4.setTag(R.id.dynamic_item_position, position);
-        mBtTxt4.setTag(R.id.dynamic_item_type, 3);
+        mBtTxt4.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_delete);
 
         mBtDelete.setTag(R.id.dynamic_item_position, position);
-        mBtDelete.setTag(R.id.dynamic_item_type, 3);
+        mBtDelete.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_delete);
 
 
         if (data instanceof DynamicInfo) {
@@ -396,7 +397,7 @@ public class ViewHolder1 extends RecyclerView.ViewHolder {
                     // The tag is set only on the cover in use; the other cover keeps its old tags
                     // but is hidden.
                     videoCover1.setTag(R.id.dynamic_item_position, position);
-                    videoCover1.setTag(R.id.dynamic_item_type, 5);
+                    videoCover1.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_item_video);
                 } else {
                     videoRoot1.setVisibility(View.GONE);
                     videoRoot2.setVisibility(View.VISIBLE);
@@ -404,7 +405,7 @@ public class ViewHolder1 extends RecyclerView.ViewHolder {
                     videoStar2.setText(video.getViewCount() > 0 ? String.valueOf(video.getViewCount()) : "");
                     videoTime2.setText(video.getTimes());
                     videoCover2.setTag(R.id.dynamic_item_position, position);
-                    videoCover2.setTag(R.id.dynamic_item_type, 5);
+                    videoCover2.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_item_video);
                 }
             }
             // Book list items have no share count, so its text is hidden; the icon next to it

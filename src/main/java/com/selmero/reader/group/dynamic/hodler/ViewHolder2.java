@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selmero.reader.global.image.GlideLoader;
 import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.group.R;
+import com.selmero.reader.group.dynamic.fragment.DynamicFragment;
 import com.selmero.reader.group.model.UserReaderClubModelInfo;
 import com.selmero.reader.group.ui.SquareImageView;
 import com.selmero.reader.group.ui.SquareLinearLayout;
@@ -59,7 +60,7 @@ public class ViewHolder2 extends RecyclerView.ViewHolder {
 
         // Type 12 is also the tag on the create cell and on the second title view, so tapping the
         // empty-state banner is handled the same way as "create".
-        mIvDefault.setTag(R.id.dynamic_item_type, 12);
+        mIvDefault.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_me_club_create);
         mIvDefault.setOnClickListener(onItemClickListener);
 
         // One dp_5 pixel value sets both the row and column gaps, so the grid spacing is even.
@@ -70,8 +71,8 @@ public class ViewHolder2 extends RecyclerView.ViewHolder {
         mItemTitle.mTvTitle2.setTextColor(PluginRely.getHighlightColor());
         // Type 10 marks "look more" and type 12 marks the second title. Positions are tagged in
         // bindView because the holder is recycled.
-        mItemTitle.mTvLookMore.setTag(R.id.dynamic_item_type, 10);
-        mItemTitle.mTvTitle2.setTag(R.id.dynamic_item_type, 12);
+        mItemTitle.mTvLookMore.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_me_club_more);
+        mItemTitle.mTvTitle2.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_me_club_create);
     }
 
     /**
@@ -153,7 +154,7 @@ public class ViewHolder2 extends RecyclerView.ViewHolder {
                 GridChildCreateViewHolder holder = (GridChildCreateViewHolder) gridChildViewHolder;
 
                 holder.itemView.setTag(R.id.dynamic_item_position, position);
-                holder.itemView.setTag(R.id.dynamic_item_type, 12);
+                holder.itemView.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_me_club_create);
                 holder.itemView.setOnClickListener(onItemClickListener);
             }else {
 
@@ -165,7 +166,7 @@ public class ViewHolder2 extends RecyclerView.ViewHolder {
                 holder.msg.setMun(readerClubs.getUnread());
 
                 holder.itemView.setTag(R.id.dynamic_item_position, position);
-                holder.itemView.setTag(R.id.dynamic_item_type, 11);
+                holder.itemView.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_me_club_item);
                 holder.itemView.setOnClickListener(onItemClickListener);
 
             }

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmero.reader.group.R;
+import com.selmero.reader.group.dynamic.fragment.DynamicFragment;
 import com.selmero.reader.group.model.ReaderClubItemBean;
 import com.selmero.reader.group.ui.ItemReadingClubView;
 
@@ -20,8 +21,8 @@ public class ViewHolder3 extends RecyclerView.ViewHolder {
     public ViewHolder3(Context context, View.OnClickListener onItemClickListener) {
         super(new ItemReadingClubView(context, true,true));
         mItemView = (ItemReadingClubView) itemView;
-        mItemView.setTag(R.id.dynamic_item_type, 21);
-        mItemView.mBtAdd.setTag(R.id.dynamic_item_type, 20);
+        mItemView.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_other_club_in);
+        mItemView.mBtAdd.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_other_club_add);
         mItemView.setOnItemClickListener(onItemClickListener);
     }
 

@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmero.reader.group.R;
+import com.selmero.reader.group.dynamic.fragment.DynamicFragment;
 import com.selmero.reader.model.bean.BookListInfo;
 import com.selmero.reader.ui.widget.BookListItem1View;
 
@@ -53,14 +54,14 @@ public class ViewHolder4 extends RecyclerView.ViewHolder {
     public void bindView(BookListInfo bookListInfo, int position, boolean isManager) {
 
         bookListView.setTag(R.id.dynamic_item_position, position);
-        bookListView.setTag(R.id.dynamic_item_type, 1);
+        bookListView.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_item);
         if (isManager){
             bookListView.getEditView(0).setTag(R.id.dynamic_item_position, position);
             bookListView.getEditView(1).setTag(R.id.dynamic_item_position, position);
             bookListView.getEditView(2).setTag(R.id.dynamic_item_position, position);
-            bookListView.getEditView(0).setTag(R.id.dynamic_item_type, 30);
-            bookListView.getEditView(1).setTag(R.id.dynamic_item_type, 31);
-            bookListView.getEditView(2).setTag(R.id.dynamic_item_type, 32);
+            bookListView.getEditView(0).setTag(R.id.dynamic_item_type, DynamicFragment.clickType_book_list_top);
+            bookListView.getEditView(1).setTag(R.id.dynamic_item_type, DynamicFragment.clickType_book_list_edit);
+            bookListView.getEditView(2).setTag(R.id.dynamic_item_type, DynamicFragment.clickType_book_list_delete);
 
             bookListView.getEditRoot().setVisibility(View.VISIBLE);
             // Passes false only for the first row, which already sits at the top.

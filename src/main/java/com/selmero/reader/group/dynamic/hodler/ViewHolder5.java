@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmero.reader.global.image.GlideLoader;
 import com.selmero.reader.group.R;
+import com.selmero.reader.group.dynamic.fragment.DynamicFragment;
 import com.selmero.reader.model.bean.AuthorUser;
 import com.selmero.reader.util.StringUtil;
 import com.selmero.reader.util.ViewUtil;
@@ -89,7 +90,7 @@ public class ViewHolder5 extends RecyclerView.ViewHolder {
         if (manager){
             mTvTime.setVisibility(View.VISIBLE);
 
-            mBtDelete.setTag(R.id.dynamic_item_type, 3);
+            mBtDelete.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_delete);
             mBtDelete.setTag(R.id.dynamic_item_position, position);
             // The master member gets no delete button.
             mBtDelete.setVisibility(info.isMaster() ? View.GONE : View.VISIBLE);

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmero.reader.group.R;
+import com.selmero.reader.group.dynamic.fragment.DynamicFragment;
 import com.selmero.reader.group.model.ActivityInfo;
 import com.selmero.reader.group.ui.ItemReadingClubActivityView;
 
@@ -20,7 +21,7 @@ public class ViewHolder6 extends RecyclerView.ViewHolder {
         super(new ItemReadingClubActivityView(context));
         mItemView = (ItemReadingClubActivityView) itemView;
 
-        mItemView.setTag(R.id.dynamic_item_type, 1);
+        mItemView.setTag(R.id.dynamic_item_type, DynamicFragment.clickType_item);
         mItemView.setOnClickListener(listener);
     }
 
