@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -173,10 +174,10 @@ public class ViewHolder2 extends RecyclerView.ViewHolder {
         }
 
         @Override
-        public BaseListViewHolder<View> onCreateViewHolder(Context context, int i) {
-            // The cell kind is chosen from the item at index i, so a null entry in the data always
-            // yields the create holder.
-            if (getItem(i) == null){
+        public BaseListViewHolder<View> onCreateViewHolder(Context context, int position) {
+            // The cell kind is chosen from the item at this position, so a null entry in the data
+            // always yields the create holder.
+            if (getItem(position) == null){
                 return new GridChildCreateViewHolder(context);
             }
             return new GridChildViewHolder(context);
@@ -202,7 +203,7 @@ public class ViewHolder2 extends RecyclerView.ViewHolder {
             LinearLayout childRoot = new LinearLayout(context);
             childRoot.setOrientation(LinearLayout.VERTICAL);
             cover = new SquareImageView(context);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             cover.setLayoutParams(params);
             childRoot.addView(cover);
             text = new TextView(context);
@@ -210,18 +211,18 @@ public class ViewHolder2 extends RecyclerView.ViewHolder {
             text.setTextColor(ContextCompat.getColor(context,R.color.text_one_level_color));
             text.setSingleLine();
             text.setEllipsize(TextUtils.TruncateAt.END);
-            params = new LinearLayout.LayoutParams(-2,-2);
+            params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             params.topMargin = context.getResources().getDimensionPixelSize(R.dimen.dp_8);
             childRoot.addView(text,params);
 
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1,-1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             // The dp_4 top margin shifts the content down so the badge at the frame's top edge
             // partly sits above the cover.
             layoutParams.topMargin = context.getResources().getDimensionPixelSize(R.dimen.dp_4);
             layout.addView(childRoot,layoutParams);
 
             msg = new MsgView(context);
-            layoutParams = new FrameLayout.LayoutParams(-2,-2);
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.END;
             layout.addView(msg,layoutParams);
 
@@ -243,19 +244,19 @@ public class ViewHolder2 extends RecyclerView.ViewHolder {
         public View getItemView(Context context) {
             FrameLayout layout = new FrameLayout(context);
 
-            SquareLinearLayout frameLayout = new SquareLinearLayout(context);
-            frameLayout.setOrientation(LinearLayout.VERTICAL);
-            frameLayout.setBackground(ViewUtil.radiusThemeDrawable(20,20,20,20,
+            SquareLinearLayout tile = new SquareLinearLayout(context);
+            tile.setOrientation(LinearLayout.VERTICAL);
+            tile.setBackground(ViewUtil.radiusThemeDrawable(20,20,20,20,
                     PluginRely.getHighlightColor()));
 
             ImageView img = new ImageView(context);
             img.setScaleType(ImageView.ScaleType.FIT_XY);
             // Height 0 with weight 1 lets the icon take whatever height is left in the square
             // after the label.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,0);
             params.weight = 1f;
             img.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icon_create_club));
-            frameLayout.addView(img, params);
+            tile.addView(img, params);
 
             text = new TextView(context);
             text.setTextSize(12f);
@@ -267,11 +268,11 @@ public class ViewHolder2 extends RecyclerView.ViewHolder {
             text.setGravity(Gravity.CENTER_HORIZONTAL);
             // This padding is in raw pixels, not dp.
             text.setPadding(0,10,0,10);
-            frameLayout.addView(text,-1,-2);
+            tile.addView(text,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1,-1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.topMargin = context.getResources().getDimensionPixelSize(R.dimen.dp_4);
-            layout.addView(frameLayout,layoutParams);
+            layout.addView(tile,layoutParams);
 
             return layout;
         }

@@ -26,10 +26,10 @@ public class ViewHolder3 extends RecyclerView.ViewHolder {
         mItemView.setOnItemClickListener(onItemClickListener);
     }
 
-    public void bindView(ReaderClubItemBean info, int position, boolean me) {
+    public void bindView(ReaderClubItemBean info, int position, boolean isMe) {
         // Positions are set on every bind because holders are recycled.
         mItemView.mBtAdd.setTag(R.id.dynamic_item_position, position);
         itemView.setTag(R.id.dynamic_item_position, position);
-        mItemView.bindData(info,me);
+        mItemView.bindData(info,isMe);
     }
 }
