@@ -237,7 +237,7 @@ public class DynamicPresenter extends BaseDynamicPresenter<DynamicInfo, DynamicF
 
     @Override
     public void gotoOther(final int mode, final int position) {
-        if (mode == 1) {//跳转
+        if (mode == DynamicFragment.clickType_item) {//跳转
             if (!AccountPermissionManager.getInstance().identityRunFunction("meta_home/comment")) {
                 return;
             }
@@ -246,7 +246,7 @@ public class DynamicPresenter extends BaseDynamicPresenter<DynamicInfo, DynamicF
             selectInfo = indexToInfo(position);
             selectIndex = position;
             gotoCommentDetail(selectInfo.getNoteId());
-        } else if (mode == 2) {//点赞 or 取消点赞
+        } else if (mode == DynamicFragment.clickType_star) {//点赞 or 取消点赞
             if (!AccountPermissionManager.getInstance().identityRunFunction("meta_home/comment")) {
                 return;
             }
@@ -274,7 +274,7 @@ public class DynamicPresenter extends BaseDynamicPresenter<DynamicInfo, DynamicF
                 }
             };
             Comment.likeStar(info.getNoteId(), 0L, 1, !info.isLike(), listener);
-        } else if (mode == 3) {
+        } else if (mode == DynamicFragment.clickType_delete) {
             final DynamicInfo info = indexToInfo(position);
             getView().showProgressDialog(null);
             JSONArray array = new JSONArray();
@@ -283,7 +283,7 @@ public class DynamicPresenter extends BaseDynamicPresenter<DynamicInfo, DynamicF
             Map<String, String> heads = new HashMap<>();
             heads.put("Content-Type", "application/json");
             map.put("params", JSON.toJSONString(array));
-            Comment.DeleteCommentFetcher deleteCommentFetcher = (Comment.DeleteCommentFetcher) new Fetcher.Build()
+            Comment.DeleteCommentFetcher deleteCommentFetcher = new Fetcher.Build()
                     .setParams(map)
                     .setPostParamsType(0)
                     .setHeadParams(heads)
@@ -310,7 +310,7 @@ public class DynamicPresenter extends BaseDynamicPresenter<DynamicInfo, DynamicF
                         }
                     }).build(Comment.DeleteCommentFetcher.class);
             deleteCommentFetcher.fetch_Delete(UrlManager.getBasePath() + "/api/front/books/note/delete");
-        } else if (mode == 4) {
+        } else if (mode == DynamicFragment.clickType_share) {
             DynamicInfo info = indexToInfo(position);
             new ShareOrMoreDialog(getView().getContext(), info.toDetail())
                     .setOnThemeListener(new DefaultThemeColorUtil(getView().getResources()))

@@ -83,7 +83,7 @@ public class PrivateDynamicPresenter extends BaseDynamicPresenter<DynamicInfo, D
                     }
                 }
             });
-            fetcher = (DynamicFetcher) build.build(DynamicFetcher.class);
+            fetcher = build.build(DynamicFetcher.class);
         }
     }
 
@@ -169,14 +169,14 @@ public class PrivateDynamicPresenter extends BaseDynamicPresenter<DynamicInfo, D
 
     @Override
     public void gotoOther(final int type, final int position) {
-        if (type == 1) {//回复评论
+        if (type == DynamicFragment.clickType_item) {//回复评论
             DynamicInfo info = indexToInfo(position);
             // The item and its position are kept so result() can update or remove that row when
             // the detail page returns.
             this.selectInfo = info;
             this.selectIndex = position;
             gotoCommentDetail(info.getNoteId());
-        } else if (type == 2) {//点赞
+        } else if (type == DynamicFragment.clickType_star) {//点赞
             if (!AccountPermissionManager.getInstance().identityRunFunction("meta_home/comment")) {
                 return;
             }
@@ -205,18 +205,18 @@ public class PrivateDynamicPresenter extends BaseDynamicPresenter<DynamicInfo, D
                     getView().hideProgressDialog();
                 }
             });
-        } else if (type == 3) {//删除评论
+        } else if (type == DynamicFragment.clickType_delete) {//删除评论
             final DynamicInfo info = indexToInfo(position);
             getView().showProgressDialog(null);
             // The delete request takes a JSON array of note ids, here holding a single id, e.g.
             // [123].
-            JSONArray params = new JSONArray();
-            params.add(info.getNoteId());
+            JSONArray noteIds = new JSONArray();
+            noteIds.add(info.getNoteId());
             Map<String, String> contentParams = new HashMap<>();
             Map<String, String> headParams = new HashMap<>();
             headParams.put("Content-Type", "application/json");
-            contentParams.put("params", JSON.toJSONString(params));
-            Comment.DeleteCommentFetcher fetcher = (Comment.DeleteCommentFetcher) new Fetcher.Build()
+            contentParams.put("params", JSON.toJSONString(noteIds));
+            Comment.DeleteCommentFetcher fetcher = new Fetcher.Build()
                     .setParams(contentParams)
                     .setPostParamsType(0)
                     .setHeadParams(headParams)
