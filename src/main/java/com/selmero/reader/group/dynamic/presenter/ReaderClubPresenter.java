@@ -7,8 +7,6 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
@@ -155,8 +153,8 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
     }
 
     @Override
-    public void setLoad(boolean b) {
-        isLoad = b;
+    public void setLoad(boolean load) {
+        isLoad = load;
     }
 
     @Override
@@ -248,7 +246,7 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
     @Override
     public void gotoOther(int type, int position) {
         switch (type) {
-            case 10:
+            case DynamicFragment.clickType_me_club_more:
                 //点击更多
                 CommonVpFragment fragment = new CommonVpFragment();
                 fragment.setPresenter(new MeMoreClubPresenter(fragment));
@@ -261,23 +259,23 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
                         .put("page", getView().getPageTag())
                         .put("element", "my_join_more"));
                 break;
-            case 11:
+            case DynamicFragment.clickType_me_club_item:
                 //点击我的读书会
                 UserReaderClubModelInfo modelInfo = (UserReaderClubModelInfo) getDataFromIndex(0);
-                UserReaderClubModelInfo.MyReaderClubs club = (UserReaderClubModelInfo.MyReaderClubs) modelInfo.getMyParty().get(position);
+                UserReaderClubModelInfo.MyReaderClubs club = modelInfo.getMyParty().get(position);
                 gotoReadingClubDetails(club.getId(), club.getName(), club.getAvatar());
                 BuryingPointAPI.trackClick(new JsonObject()
                         .put("page", getView().getPageTag())
                         .put("element", "my_join")
                         .put("data", club.getId()));
                 break;
-            case 20:
+            case DynamicFragment.clickType_other_club_add:
                 //点击添加     /meta_group/addBookClub
                 if (AccountPermissionManager.getInstance().identityRunFunction("meta_group/addBookClub")) {
                     addClub(position);
                 }
                 break;
-            case 21:
+            case DynamicFragment.clickType_other_club_in:
                 //点击列表中的读书会    /meta_group/inBookClub
                 if (!AccountPermissionManager.getInstance().identityRunFunction("meta_group/inBookClub")) {
                     return;
@@ -294,7 +292,7 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
                         .put("element", "find_readingClub_join")
                         .put("data", bean.getId()));
                 break;
-            case 12:
+            case DynamicFragment.clickType_me_club_create:
                 //点击创建读书会 /meta_group/createBookClub
                 if (!AccountPermissionManager.getInstance().identityRunFunction("meta_group/createBookClub")) {
                     return;
@@ -371,8 +369,7 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
     private void showIdentityDialog() {
         new CenterCommentDialog(getView().getContext())
                 .showType(2)
-                .titleIcon((view) -> {
-                    ImageView imageView = (ImageView) view;
+                .titleIcon(imageView -> {
                     ViewGroup.LayoutParams params = imageView.getLayoutParams();
                     // The icon is made 100dp tall, with 20dp padding at the top and bottom.
                     params.height = getView().getResources().getDimensionPixelSize(R.dimen.dp_100);
@@ -444,9 +441,9 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
      *
      * @param bean   读书会类
      * @param excuse 理由
-     * @param ps     密码
+     * @param password 密码
      */
-    private void requestAddClub(ReaderClubItemBean bean, String excuse, String ps) {
+    private void requestAddClub(ReaderClubItemBean bean, String excuse, String password) {
         //显示加载 dialog
         getView().showProgressDialog(null);
         JSONObject object = new JSONObject();
@@ -456,8 +453,8 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
         if (!TextUtils.isEmpty(excuse)) {
             object.put("excuse", excuse);
         }
-        if (!TextUtils.isEmpty(ps)) {
-            object.put("password", ps);
+        if (!TextUtils.isEmpty(password)) {
+            object.put("password", password);
         }
         Fetcher<NetInfo<Boolean>> fetcher = new Fetcher.Build<NetInfo<Boolean>>()
                 .setCacheType(CacheMode.NET_ONLY)
@@ -498,8 +495,7 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
      */
     private void showInputPassDialog(ReaderClubItemBean bean) {
         new CenterEditDialog(getView().getContext())
-                .edit((view) -> {
-                    EditText editText = (EditText) view;
+                .edit(editText -> {
                     editText.setHint("请输入口令");
                     // The password field only accepts numeric input.
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -526,12 +522,11 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
      * 显示输入加入理由的弹窗
      *
      * @param bean 加入的读书会对象
-     * @param ps   已输入的密码
+     * @param password 已输入的密码
      */
-    private void showInputExcuseDialog(ReaderClubItemBean bean, String ps) {
+    private void showInputExcuseDialog(ReaderClubItemBean bean, String password) {
         new CenterEditDialog(getView().getContext())
-                .edit((view) -> {
-                    EditText editText = (EditText) view;
+                .edit(editText -> {
                     editText.setHint("请输入加入理由");
                     editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 }).setTitle("验证")
@@ -542,7 +537,7 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
                     if (id == 1) {
                         // An empty reason is dropped by requestAddClub, so the request goes out
                         // with only partyId and the password, if any.
-                        requestAddClub(bean, (String) view.getTag(), ps);
+                        requestAddClub(bean, (String) view.getTag(), password);
                     }
                 }).show();
     }
