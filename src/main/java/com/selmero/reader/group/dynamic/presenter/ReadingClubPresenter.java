@@ -69,7 +69,7 @@ public class ReadingClubPresenter extends CommonListPresenter implements View.On
                     public void showView(NetInfo<NetPagerInfo<ReaderClubItemBean>> data, boolean isCache) {
                         // A null data payload counts as an empty end of list: the list stops
                         // asking for more and shows success, not the no-data view.
-                        CommonListFragment view = (CommonListFragment) ReadingClubPresenter.this.getView();
+                        CommonListFragment view = ReadingClubPresenter.this.getView();
                         if (data.getData() == null) {
                             view.showSuccess();
                             view.getSuperRecycleView().setIsNoMoreData(true);
@@ -105,7 +105,7 @@ public class ReadingClubPresenter extends CommonListPresenter implements View.On
 
                     @Override
                     public void showError(int code, String errorText) {
-                        ((CommonListFragment) ReadingClubPresenter.this.getView()).showError();
+                        ReadingClubPresenter.this.getView().showError();
                     }
                 });
 
@@ -122,7 +122,7 @@ public class ReadingClubPresenter extends CommonListPresenter implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CommonListFragment view = (CommonListFragment) getView();
+        CommonListFragment view = getView();
         if (view.getArguments() != null) {
             String path = view.getArguments().getString("path");
             if (path != null) {
@@ -166,8 +166,8 @@ public class ReadingClubPresenter extends CommonListPresenter implements View.On
      */
     private void requestData(int current) {
         if (current == 1) {
-            ((CommonListFragment) getView()).getSuperRecycleView().setIsNoMoreData(false);
-            ((CommonListFragment) getView()).showLoading();
+            getView().getSuperRecycleView().setIsNoMoreData(false);
+            getView().showLoading();
         }
         pageParams.setCurrent(current);
         // The JSON body has to be set on the builder before every fetch because pageParams changes
@@ -196,7 +196,7 @@ public class ReadingClubPresenter extends CommonListPresenter implements View.On
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder3(((CommonListFragment) getView()).getContext(), this);
+        return new ViewHolder3(getView().getContext(), this);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class ReadingClubPresenter extends CommonListPresenter implements View.On
         return new RecyclerView.ItemDecoration() {
             // Read once when the decoration is created; each item gets 12dp on the left, right and
             // bottom and none on top.
-            int dp12 = ((CommonListFragment) ReadingClubPresenter.this.getView()).getResources().getDimensionPixelOffset(R.dimen.dp_12);
+            int dp12 = ReadingClubPresenter.this.getView().getResources().getDimensionPixelOffset(R.dimen.dp_12);
 
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -239,10 +239,10 @@ public class ReadingClubPresenter extends CommonListPresenter implements View.On
         gotoReadingClubDetails(readingClub.getId(), readingClub.getName(), readingClub.getAvatar());
     }
 
-    private void gotoReadingClubDetails(long replyId, String title, String avatar) {
+    private void gotoReadingClubDetails(long id, String name, String avatar) {
         String url = Router.makePluginUrl("meta_group") + "/ReadingClubDetailsFragment";
         Bundle bundle = new Bundle();
-        ReadingClubDetailsFragment.bundle(bundle, replyId, title, avatar);
+        ReadingClubDetailsFragment.bundle(bundle, id, name, avatar);
         bundle.putBoolean("newActivity", true);
         bundle.putBoolean("isShowOutAni", true);
         bundle.putBoolean("isShowInAni", true);
