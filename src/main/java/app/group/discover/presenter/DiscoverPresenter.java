@@ -30,11 +30,11 @@ public class DiscoverPresenter extends BaseMainPresenter<DiscoverFragment> {
             for (int i = 0; i < pageCount; i++) {
                 FragmentWrapper impl = getView().getPage(i).mFragmentClient;
                 if (impl != null) {
-                    BaseFragment v = impl.getFragment();
-                    if (v != null) {
+                    BaseFragment fragment = impl.getFragment();
+                    if (fragment != null) {
                         // Assumes every page holds a DynamicFragment whose presenter is a
                         // DynamicPresenter; any other type throws ClassCastException.
-                        DynamicPresenter presenter = (DynamicPresenter) ((DynamicFragment) v).getPresenter();
+                        DynamicPresenter presenter = (DynamicPresenter) ((DynamicFragment) fragment).getPresenter();
                         presenter.setAutoLoad(true);
                         // All pages are marked for auto load, but only the visible page is started
                         // now.

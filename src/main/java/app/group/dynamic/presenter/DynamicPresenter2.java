@@ -63,7 +63,7 @@ public class DynamicPresenter2 extends DynamicListPresenter {
             fetchBuilder.setOnFetchListener(new Fetcher.OnFetchFinishListener<NetInfo<NetPagerInfo<DynamicInfo>>>() {
 
                 @Override
-                public void showView(NetInfo<NetPagerInfo<DynamicInfo>> response, boolean isFirst) {
+                public void showView(NetInfo<NetPagerInfo<DynamicInfo>> response, boolean isCache) {
                     NetPagerInfo<DynamicInfo> data = response.getData();
                     // The end of the list is taken from the server: when current equals pages, the
                     // recycler view stops asking for more.
@@ -118,13 +118,13 @@ public class DynamicPresenter2 extends DynamicListPresenter {
     public void onItemAction(int itemType, int position) {
         // itemType comes from the view tag set by the adapter: 1 opens the detail, 2 toggles like,
         // 3 deletes.
-        if (itemType == 1) {
+        if (itemType == DynamicFragment.clickType_item) {
             clickedInfo = getItem2(position);
             // Remembered so onActivityResult can update or remove this row when the detail page
             // returns.
             clickedPosition = position;
             openDetail(clickedInfo.getNoteId());
-        } else if (itemType == 2) {
+        } else if (itemType == DynamicFragment.clickType_star) {
             getView().showProgressDialog(null);
             DynamicInfo item = getItem2(position);
             // The request asks for the opposite of the current like state. The state and count
@@ -132,7 +132,7 @@ public class DynamicPresenter2 extends DynamicListPresenter {
             Comment.likeStar(item.getNoteId(), 0, 1, !item.isLike(), new Fetcher.OnFetchFinishListener<NetInfo<Boolean>>() {
 
                 @Override
-                public void showView(NetInfo<Boolean> response, boolean isFirst) {
+                public void showView(NetInfo<Boolean> response, boolean isCache) {
                     getView().hideProgressDialog();
                     item.setLike(response.getData());
                     if (response.getData()) {
@@ -151,7 +151,7 @@ public class DynamicPresenter2 extends DynamicListPresenter {
                     getView().hideProgressDialog();
                 }
             });
-        } else if (itemType == 3) {
+        } else if (itemType == DynamicFragment.clickType_delete) {
             DynamicInfo item = getItem2(position);
             getView().showProgressDialog(null);
             JSONArray array = new JSONArray();
@@ -169,7 +169,7 @@ public class DynamicPresenter2 extends DynamicListPresenter {
                     .setOnFetchListener(new Fetcher.OnFetchFinishListener<NetInfo<Boolean>>() {
 
                         @Override
-                        public void showView(NetInfo<Boolean> response, boolean isFirst) {
+                        public void showView(NetInfo<Boolean> response, boolean isCache) {
                             getView().hideProgressDialog();
                             // The row is removed only after the server reports success, using the
                             // position captured at click time.
@@ -259,10 +259,10 @@ public class DynamicPresenter2 extends DynamicListPresenter {
         clickedInfo = null;
     }
 
-    public void openDetail(long reviewId) {
+    public void openDetail(long noteId) {
         Bundle args = new Bundle();
         args.putBoolean("newActivity", true);
-        args.putLong("noteId", reviewId);
+        args.putLong("noteId", noteId);
         args.putBoolean("isShowFinishAnim", true);
         args.putString("from", "group");
         // 888 is the request code checked in onActivityResult
