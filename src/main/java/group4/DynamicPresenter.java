@@ -96,9 +96,9 @@ public class DynamicPresenter extends ListPresenter<DynamicInfo, DynamicFragment
                 if (null == data.getData()) {
                     getView().setNoMoreData(true);
                 } else {
-                    NetPagerInfo<DynamicInfo> payInfo = data.getData();
-                    currentPage = payInfo.getCurrent();
-                    List<DynamicInfo> records = payInfo.getRecords();
+                    NetPagerInfo<DynamicInfo> pagerInfo = data.getData();
+                    currentPage = pagerInfo.getCurrent();
+                    List<DynamicInfo> records = pagerInfo.getRecords();
                     // A short page means the server has nothing further, e.g. 12 records with
                     // pageSize 20 ends paging.
                     if (null == records || records.size() < pageSize) {
@@ -144,11 +144,11 @@ public class DynamicPresenter extends ListPresenter<DynamicInfo, DynamicFragment
         syncFetchBuilder.setOnFetchListener(new OnFetchFinishListener<NetInfo<NetPagerInfo<DynamicInfo>>>() {
             @Override
             public void showView(NetInfo<NetPagerInfo<DynamicInfo>> data, boolean isFromCache) {
-                NetPagerInfo<DynamicInfo> payInfo = data.getData();
+                NetPagerInfo<DynamicInfo> pagerInfo = data.getData();
                 // After a refresh, load-more is allowed again and goes on from the last page
                 // loaded. A reply without data has no newer records.
                 getView().setNoMoreData(false);
-                List<DynamicInfo> records = null == payInfo ? null : payInfo.getRecords();
+                List<DynamicInfo> records = null == pagerInfo ? null : pagerInfo.getRecords();
                 if (null != records && records.size() > 0) {
                     lastSyncKey = records.get(0).getSyncKey();
                     synchronized (lock) {
@@ -182,14 +182,14 @@ public class DynamicPresenter extends ListPresenter<DynamicInfo, DynamicFragment
 
     @Override
     public void onItemAction(int clickAction, int position) {
-        if (clickAction == 1) {//点击事件
+        if (clickAction == DynamicFragment.clickType_item) {//点击事件
             // Opening details and liking both require the same comment permission.
             if (AccountPermissionManager.getInstance().runFunction("meta_home/comment")) {
                 selectedItem = getDynamicInfo(position);
                 selectedPosition = position;
                 showCommentDetail(selectedItem.getNoteId());
             }
-        } else if (clickAction == 2) {//点赞
+        } else if (clickAction == DynamicFragment.clickType_star) {//点赞
             if (AccountPermissionManager.getInstance().runFunction("meta_home/comment")) {
                 getView().showProgressDialog(null);
                 DynamicInfo item = getDynamicInfo(position);
@@ -217,7 +217,7 @@ public class DynamicPresenter extends ListPresenter<DynamicInfo, DynamicFragment
                     }
                 });
             }
-        } else if (clickAction == 3) {
+        } else if (clickAction == DynamicFragment.clickType_delete) {
             DynamicInfo info = getDynamicInfo(position);
             getView().showProgressDialog(null);
             JSONArray array = new JSONArray();
@@ -256,7 +256,7 @@ public class DynamicPresenter extends ListPresenter<DynamicInfo, DynamicFragment
                     .build(Comment.DeleteCommentFetcher.class);
             fetcher
                     .fetch_Delete(UrlManager.getBasePath() + "/api/front/books/note/delete");
-        } else if (clickAction == 4) {
+        } else if (clickAction == DynamicFragment.clickType_share) {
             DynamicInfo item = getDynamicInfo(position);
             ShareOrMoreDialog shareOrMoreDialog = new ShareOrMoreDialog(getView().getContext(), item.toDetail());
             shareOrMoreDialog.setOnThemeListener(new DefaultThemeColorUtil(getView().getResources())).showInfo(item.toChapterSign()).showShare(new int[]{1, 2}).show();

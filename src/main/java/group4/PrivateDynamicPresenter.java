@@ -66,13 +66,13 @@ public class PrivateDynamicPresenter extends ListPresenter<DynamicInfo, DynamicF
             fetchBuilder.setOnFetchListener(new OnFetchFinishListener<NetInfo<NetPagerInfo<DynamicInfo>>>() {
                 @Override
                 public void showView(NetInfo<NetPagerInfo<DynamicInfo>> data, boolean isFromCache) {
-                    NetPagerInfo<DynamicInfo> payInfo = data.getData();
+                    NetPagerInfo<DynamicInfo> pagerInfo = data.getData();
                     // Stops paging when the current page is the last page reported by the server.
-                    if (payInfo.getPages() == payInfo.getCurrent()) {
+                    if (pagerInfo.getPages() == pagerInfo.getCurrent()) {
                         getView().setNoMoreData(true);
                     }
-                    currentPage = payInfo.getCurrent();
-                    List<DynamicInfo> records = payInfo.getRecords();
+                    currentPage = pagerInfo.getCurrent();
+                    List<DynamicInfo> records = pagerInfo.getRecords();
                     // An empty result shows the empty state only on page 1; later empty pages
                     // leave the list as it is.
                     if (null == records || records.size() == 0) {
@@ -115,13 +115,13 @@ public class PrivateDynamicPresenter extends ListPresenter<DynamicInfo, DynamicF
 
     @Override
     public void onItemAction(final int clickAction, int position) {
-        if (clickAction == 1) {//点击事件
+        if (clickAction == DynamicFragment.clickType_item) {//点击事件
             // Unlike DynamicPresenter, the permission check for opening details sits in
             // showCommentDetail.
             selectedItem = getDynamicInfo(position);
             selectedPosition = position;
             showCommentDetail(selectedItem.getNoteId());
-        } else if (clickAction == 2) {//点赞
+        } else if (clickAction == DynamicFragment.clickType_star) {//点赞
             if (!AccountPermissionManager.getInstance().runFunction("meta_home/comment")) {
                 return;
             }
@@ -149,7 +149,7 @@ public class PrivateDynamicPresenter extends ListPresenter<DynamicInfo, DynamicF
                     getView().hideProgressDialog();
                 }
             });
-        } else if (clickAction == 3) {
+        } else if (clickAction == DynamicFragment.clickType_delete) {
             DynamicInfo info = getDynamicInfo(position);
             getView().showProgressDialog(null);
             JSONArray array = new JSONArray();
