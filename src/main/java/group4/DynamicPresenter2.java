@@ -1,5 +1,6 @@
 package group4;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -31,7 +32,6 @@ import com.selmero.reader.group.ui.SegmentSwitch;
 import com.selmero.reader.model.bean.NetInfo;
 import com.selmero.reader.model.bean.NetPagerInfo;
 import com.selmero.reader.model.bean.PageParams;
-import com.selmero.reader.mvp.BaseFragment;
 import com.selmero.reader.router.Router;
 import com.selmero.reader.ui.dialog.BaseDialog;
 import com.selmero.reader.ui.dialog.CenterCommentDialog;
@@ -124,7 +124,8 @@ public class DynamicPresenter2 extends ListPresenter<Object, DynamicFragment> {
                         page = pagerData.getCurrent();
                         // On the first page the list is rebuilt from scratch. When the user's club
                         // info is known, it sits at index 0 followed by the billboard marker
-                        // string, and onItemAction case 11 relies on index 0 being that info.
+                        // string, and the onItemAction clickType_me_club_item case relies on index
+                        // 0 being that info.
                         if (page == 1) {
                             items.clear();
                             if (userClubInfo != null) {
@@ -140,9 +141,9 @@ public class DynamicPresenter2 extends ListPresenter<Object, DynamicFragment> {
                                 records = new ArrayList<>();
                             }
                             // 空列表占位项
-                            ReaderClubItemBean da = new ReaderClubItemBean();
-                            da.setId(-1);
-                            records.add(da);
+                            ReaderClubItemBean placeholder = new ReaderClubItemBean();
+                            placeholder.setId(-1);
+                            records.add(placeholder);
                         }
                         // A page shorter than pageSize (20) is taken as the last page. For
                         // example, 7 records on page 3 stop further loading. On an empty first
@@ -174,12 +175,12 @@ public class DynamicPresenter2 extends ListPresenter<Object, DynamicFragment> {
                         // The page is reset to 1 so the next loadNextPage asks for page 2.
                         page = 1;
                         List<Object> records = new ArrayList<>();
-                        ReaderClubItemBean da = new ReaderClubItemBean();
+                        ReaderClubItemBean placeholder = new ReaderClubItemBean();
                         // 有tab
-                        da.setShowTitle(true);
-                        da.setSwitchPosition(switchPosition);
-                        da.setId(-2);
-                        records.add(da);
+                        placeholder.setShowTitle(true);
+                        placeholder.setSwitchPosition(switchPosition);
+                        placeholder.setId(-2);
+                        records.add(placeholder);
                         items.clear();
                         if (userClubInfo != null) {
                             items.add(userClubInfo);
@@ -218,8 +219,8 @@ public class DynamicPresenter2 extends ListPresenter<Object, DynamicFragment> {
     @Override
     public void onItemAction(int eventId, int position) {
         switch (eventId) {
-            case 11:
-                // Case 11 assumes the item at index 0 is the user's club info, and that position
+            case DynamicFragment.clickType_me_club_item:
+                // This case assumes the item at index 0 is the user's club info, and that position
                 // indexes into its joined-club list rather than into the adapter.
                 UserReaderClubModelInfo user = (UserReaderClubModelInfo) getItem(0);
                 UserReaderClubModelInfo.MyReaderClubs item = user.getMyParty().get(position);
@@ -229,7 +230,7 @@ public class DynamicPresenter2 extends ListPresenter<Object, DynamicFragment> {
                         .put("data", item.getId());
                 BuryingPointAPI.trackClick(json);
                 break;
-            case 20:
+            case DynamicFragment.clickType_other_club_add:
                 // Each action is gated by a permission check and does nothing when the check
                 // refuses.
                 if (!AccountPermissionManager.getInstance().runFunction("meta_group/addBookClub")) {
@@ -237,7 +238,7 @@ public class DynamicPresenter2 extends ListPresenter<Object, DynamicFragment> {
                 }
                 onJoinClick(position);
                 break;
-            case 21:
+            case DynamicFragment.clickType_other_club_in:
                 if (!AccountPermissionManager.getInstance().runFunction("meta_group/inBookClub")) {
                     return;
                 }
@@ -253,7 +254,7 @@ public class DynamicPresenter2 extends ListPresenter<Object, DynamicFragment> {
                         .put("data", item2.getId());
                 BuryingPointAPI.trackClick(json);
                 break;
-            case 10:
+            case DynamicFragment.clickType_me_club_more:
                 CommonVpFragment frag = new CommonVpFragment();
                 ChannelPresenter presenter = new ChannelPresenter(frag);
                 frag.setPresenter(presenter);
@@ -267,9 +268,9 @@ public class DynamicPresenter2 extends ListPresenter<Object, DynamicFragment> {
                 BuryingPointAPI.trackClick(json1);
                 break;
             case 22:
-                startFragment(Router.makePageUrl("CommonVpFragment"), (BaseFragment) ReadingClubTabPresenter.newInstance());
+                startFragment(Router.makePageUrl("CommonVpFragment"), ReadingClubTabPresenter.newInstance());
                 break;
-            case 12:
+            case DynamicFragment.clickType_me_club_create:
                 // 点击创建读书会
                 if (!AccountPermissionManager.getInstance().runFunction("meta_group/createBookClub")) {
                     return;
@@ -336,11 +337,11 @@ public class DynamicPresenter2 extends ListPresenter<Object, DynamicFragment> {
             onRefresh();
         }
         // 创建读书会的协议页面回来
-        if (requestCode == REQUEST_CODE_CREATE_CLUB_AGREEMENT && resultCode != REQUEST_NONE && data != null) {
+        if (requestCode == REQUEST_CODE_CREATE_CLUB_AGREEMENT && resultCode != Activity.RESULT_CANCELED && data != null) {
             openCreateClub();
         }
         // 认证页面回来，接着创建页面
-        if (requestCode == REQUEST_CODE_CREATE_CLUB_IDENTITY && resultCode != REQUEST_NONE) {
+        if (requestCode == REQUEST_CODE_CREATE_CLUB_IDENTITY && resultCode != Activity.RESULT_CANCELED) {
             openCreateClub();
         }
     }
@@ -362,7 +363,6 @@ public class DynamicPresenter2 extends ListPresenter<Object, DynamicFragment> {
         }
     }
 
-    private static final int REQUEST_NONE = 0;
     private static final int REQUEST_CODE_JOINED = 555;
     private static final int REQUEST_CODE_CREATE_CLUB_AGREEMENT = 777;
     private static final int REQUEST_CODE_CREATE_CLUB_IDENTITY = 666;
@@ -401,10 +401,10 @@ public class DynamicPresenter2 extends ListPresenter<Object, DynamicFragment> {
     }
 
     /** 进入读书会详情 */
-    private void openClubDetails(long id, String clubName, String clubUrl) {
+    private void openClubDetails(long id, String clubName, String coverUrl) {
         String url = Router.makePluginUrl("meta_group") + "/ReadingClubDetailsFragment";
         Bundle bundle = new Bundle();
-        ReadingClubDetailsFragment.putArguments(bundle, id, clubName, clubUrl);
+        ReadingClubDetailsFragment.putArguments(bundle, id, clubName, coverUrl);
         bundle.putBoolean("newActivity", true);
         bundle.putBoolean("isShowOutAni", true);
         bundle.putBoolean("isShowInAni", true);
