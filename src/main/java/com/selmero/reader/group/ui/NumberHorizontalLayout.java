@@ -66,7 +66,7 @@ public class NumberHorizontalLayout<DATA> extends ViewGroup{
         int widthSize =MeasureSpec.getSize(widthMeasureSpec);
         int widthMode =MeasureSpec.getMode(widthMeasureSpec);
         int heightSize =MeasureSpec.getSize(heightMeasureSpec);
-        if(widthMode==0){
+        if(widthMode==MeasureSpec.UNSPECIFIED){
             //没有测试有最大值
             if(widthSize==0){
                 //宽度为0
@@ -81,12 +81,12 @@ public class NumberHorizontalLayout<DATA> extends ViewGroup{
         // any other mode goes to the default measure above. The cast truncates showCount, so 4.5
         // counts 4 gaps. For example, width 1080, margin 20 and paddingStart 30 give 20*4+30=110,
         // and childWidth=(1080-110)/4.5=215.
-        int zhong=margin*(int)showCount;
+        int totalWidth=margin*(int)showCount;
         //初步算法，偏移量+所有间距
-        zhong+=paddingStart;
-        int childWidth=(int)((widthSize-zhong)/showCount);
+        totalWidth+=paddingStart;
+        int childWidth=(int)((widthSize-totalWidth)/showCount);
         //总宽度从偏移量开始累计
-        zhong=paddingStart;
+        totalWidth=paddingStart;
         // The foot view is always added last by setData, so dropping the final index leaves it out
         // of the item loop.
         if(footView!=null){
@@ -122,25 +122,25 @@ public class NumberHorizontalLayout<DATA> extends ViewGroup{
             }
             int currH=view.getMeasuredHeight();
             Log.e("测数量撒撒大撒反对","index="+index+",childW="+childWidth+",childH="+ view.getMeasuredHeight());
-            zhong+=margin;
-            zhong+=currW;
+            totalWidth+=margin;
+            totalWidth+=currW;
             // The row height grows to the tallest item, and the foot view is then forced to
             // exactly that height.
             heightSize=Math.max(heightSize,currH);
         }
-        int foot=footMargin;//测量列表尾部
+        int footWidth=footMargin;//测量列表尾部
         if(footView!=null){
             int modeH=MeasureSpec.makeMeasureSpec(heightSize,MeasureSpec.EXACTLY);
             footView.measure(widthMeasureSpec,modeH);
-            foot+=footView.getMeasuredWidth();
+            footWidth+=footView.getMeasuredWidth();
         }else {
             // Without a foot view, the gap after the last item is removed. With one, that gap
             // stays and footMargin is added on top.
-            zhong-=margin;//去掉多余
+            totalWidth-=margin;//去掉多余
         }
-        zhong+=foot;
-        Log.e("测数量撒撒大撒反对","zong=,totalWidth="+zhong+",heightSize="+heightSize);
-        setMeasuredDimension(zhong,heightSize);
+        totalWidth+=footWidth;
+        Log.e("测数量撒撒大撒反对","zong=,totalWidth="+totalWidth+",heightSize="+heightSize);
+        setMeasuredDimension(totalWidth,heightSize);
     }
 
     public void setAdapter(BaseListAdapter<DATA,?> adapter) {

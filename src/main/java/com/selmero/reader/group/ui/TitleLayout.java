@@ -47,9 +47,9 @@ public class TitleLayout extends LinearLayout {
     private void init(Context context, boolean isFirstItem) {
         // The same dimension serves as top and bottom spacing; only the first item in a list gets
         // the top gap, so stacked headers are not double-spaced.
-        int statusBarPadding = getResources().getDimensionPixelSize(R.dimen.item_title_padding_top);
-        int paddingTop = isFirstItem ? statusBarPadding : 0;
-        setPadding(0, paddingTop, 0, statusBarPadding);
+        int titlePadding = getResources().getDimensionPixelSize(R.dimen.item_title_padding_top);
+        int paddingTop = isFirstItem ? titlePadding : 0;
+        setPadding(0, paddingTop, 0, titlePadding);
 
         setGravity(Gravity.CENTER_VERTICAL);
 
