@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -90,12 +89,12 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
     }
 
     private void init(Context context, boolean addPadding, boolean addBg) {
-        long currentTimeMillis3 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         LayoutInflater.from(context).inflate(R.layout.dynamic_holder3_layout, this, true);
         // These three logs time the inflate, the view lookups and the remaining setup, in
         // milliseconds.
-        Log.e("读书会测试时长", "init111:=" + (System.currentTimeMillis() - currentTimeMillis3));
-        currentTimeMillis3 = System.currentTimeMillis();
+        Log.e("读书会测试时长", "init111:=" + (System.currentTimeMillis() - startTime));
+        startTime = System.currentTimeMillis();
 
         mItemTitle = findViewById(R.id.item_title);
         mContentRoot = findViewById(R.id.content_root);
@@ -114,11 +113,11 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
         mTvBookName = findViewById(R.id.tv_book_name);
         mTvBookAuthor = findViewById(R.id.tv_book_author);
 
-        Log.e("读书会测试时长", "init222:=" + (System.currentTimeMillis() - currentTimeMillis3));
-        currentTimeMillis3 = System.currentTimeMillis();
+        Log.e("读书会测试时长", "init222:=" + (System.currentTimeMillis() - startTime));
+        startTime = System.currentTimeMillis();
 
-        int rr = getResources().getDimensionPixelSize(R.dimen.dp_22);
-        mBtAdd.setBackground(ViewUtil.gradientThemeDrawable(GradientDrawable.Orientation.LEFT_RIGHT, rr));
+        int cornerRadius = getResources().getDimensionPixelSize(R.dimen.dp_22);
+        mBtAdd.setBackground(ViewUtil.gradientThemeDrawable(GradientDrawable.Orientation.LEFT_RIGHT, cornerRadius));
         // A tap on the whole item opens the club details, but only when the account has the
         // inBookClub permission and data is bound.
         setOnClickListener(v -> clickItem());
@@ -131,7 +130,7 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
             mContentRoot.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_item));
         }
 
-        Log.e("读书会测试时长", "init333:=" + (System.currentTimeMillis() - currentTimeMillis3));
+        Log.e("读书会测试时长", "init333:=" + (System.currentTimeMillis() - startTime));
     }
 
     public void clickItem() {
@@ -168,10 +167,9 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
     }
 
     private void showInputPassDialog(ReaderClubItemBean info) {
-        new CenterEditDialog(getContext()).edit(view -> {
-            EditText mEditText = (EditText) view;
-            mEditText.setHint("请输入口令");
-            mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        new CenterEditDialog(getContext()).edit(editText -> {
+            editText.setHint("请输入口令");
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         }).setTitle("验证").setLeft("取消").setRight("确定").setOnDialogClickListener((dialog1, position, v) -> {
             dialog1.dismiss();
             if (position == 1) {
@@ -188,10 +186,9 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
     }
 
     private void showInputExcuseDialog(ReaderClubItemBean info, String password) {
-        new CenterEditDialog(getContext()).edit(view -> {
-            EditText mEditText = (EditText) view;
-            mEditText.setHint("请输入加入理由");
-            mEditText.setInputType(InputType.TYPE_CLASS_TEXT);
+        new CenterEditDialog(getContext()).edit(editText -> {
+            editText.setHint("请输入加入理由");
+            editText.setInputType(InputType.TYPE_CLASS_TEXT);
         }).setTitle("验证").setLeft("取消").setRight("确定").setOnDialogClickListener((dialog1, position, v) -> {
             dialog1.dismiss();
             if (position == 1) {
@@ -206,7 +203,7 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
     private void requestAddClub(ReaderClubItemBean club, String excuse, String password) {
         showProgressDialog(null);
 
-        com.alibaba.fastjson.JSONObject parObj = new com.alibaba.fastjson.JSONObject();
+        JSONObject parObj = new JSONObject();
         parObj.put("partyId", club.getId());
         // Empty or null values are left out of the JSON, so the server only receives the fields
         // the user actually filled in.
@@ -217,7 +214,7 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
             parObj.put("password", password);
         }
 
-        Fetcher getSession = new Fetcher.Build()
+        Fetcher joinFetcher = new Fetcher.Build()
                 .setCacheType(CacheMode.NET_ONLY)
                 .setDefHeadContent()
                 .setJsonParams(parObj.toJSONString())
@@ -243,9 +240,9 @@ public class ItemReadingClubView extends LinearLayout implements IPluginItemView
                         PluginRely.showToast(msg);
                     }
                 })
-                .build(json -> JSONObject.parseObject((String) json, new TypeReference<NetInfo<Boolean>>() {
+                .build(json -> JSONObject.parseObject(json, new TypeReference<NetInfo<Boolean>>() {
                 }));
-        getSession.fetch_Post(UrlManager.getBasePath() + "/api/front/reading/joinParty");
+        joinFetcher.fetch_Post(UrlManager.getBasePath() + "/api/front/reading/joinParty");
     }
 
     private void gotoReadingClubDetails(long id, String name, String avatar) {
