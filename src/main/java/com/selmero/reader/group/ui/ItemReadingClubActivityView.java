@@ -43,7 +43,7 @@ public class ItemReadingClubActivityView extends RelativeLayout implements View.
     private TextView mBtData;
     private TextView mBtMore;
 
-    private LayoutInflater inflate;
+    private LayoutInflater inflater;
 
     public ItemReadingClubActivityView(Context context) {
         super(context);
@@ -61,8 +61,8 @@ public class ItemReadingClubActivityView extends RelativeLayout implements View.
     }
 
     private void init(Context context) {
-        inflate = LayoutInflater.from(context);
-        inflate.inflate(R.layout.item_dynamic_activity_layout, this, true);
+        inflater = LayoutInflater.from(context);
+        inflater.inflate(R.layout.item_dynamic_activity_layout, this, true);
 
         mIvCover = findViewById(R.id.iv_cover);
         mTvType = findViewById(R.id.tv_type);
@@ -83,8 +83,8 @@ public class ItemReadingClubActivityView extends RelativeLayout implements View.
 
         // The badge is rounded only at the top-left and bottom-right corners, with the radius in
         // raw pixels.
-        int RR = 15;
-        mTvType.setBackground(ViewUtil.radiusThemeDrawable(RR, 0, 0, RR, PluginRely.getHighlightColor()));
+        int cornerRadius = 15;
+        mTvType.setBackground(ViewUtil.radiusThemeDrawable(cornerRadius, 0, 0, cornerRadius, PluginRely.getHighlightColor()));
 
         int dp_12 = getResources().getDimensionPixelSize(R.dimen.dp_12);
         setPadding(dp_12, dp_12, dp_12, dp_12);
@@ -147,7 +147,7 @@ public class ItemReadingClubActivityView extends RelativeLayout implements View.
                 return offsetX;
             }
         };
-        View rootView = inflate.inflate(R.layout.dialog_activity_more_layout, null);
+        View rootView = inflater.inflate(R.layout.dialog_activity_more_layout, null);
         TextView mItemOffShelf = rootView.findViewById(R.id.item_off_shelf);//下架
         TextView mItemDelete = rootView.findViewById(R.id.item_delete);//删除
 
