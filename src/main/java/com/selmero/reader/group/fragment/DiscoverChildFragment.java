@@ -65,7 +65,7 @@ public class DiscoverChildFragment extends BaseFragment<DiscoverChildPresenter> 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         initView();
         updateTheme();
-        intData();
+        initData();
         // Tabs are set up before super runs so the adapter exists by the time the base class
         // finishes.
         super.onViewCreated(view, savedInstanceState);
@@ -76,7 +76,7 @@ public class DiscoverChildFragment extends BaseFragment<DiscoverChildPresenter> 
         return getArguments() == null ? false : getArguments().getBoolean(key);
     }
 
-    private void intData() {
+    private void initData() {
         // DiscoverFragment always sets this to false and then supplies the channels itself through
         // setChannel.
         if (!getBoolean(key_isInitData)) return;
@@ -105,7 +105,7 @@ public class DiscoverChildFragment extends BaseFragment<DiscoverChildPresenter> 
         IconView iconView = new IconView(getContext());
         iconView.setText(getResources().getString(R.string.ic_add));
         iconView.setTextSize(22F);
-        iconView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        iconView.setGravity(Gravity.CENTER);
         iconView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_two_level_color));
         int dp12 = getResources().getDimensionPixelSize(R.dimen.dp_12);
         iconView.setPadding(dp12, 0, dp12, 0);
