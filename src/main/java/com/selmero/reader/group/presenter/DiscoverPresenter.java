@@ -25,9 +25,9 @@ public class DiscoverPresenter extends BaseMainPresenter<DiscoverFragment> {
             // Registers the task before the checks so each early return can remove it again.
             runTask.addRunTask(this);
             getView().updateTheme();
-            // Minutes since the last refresh; with updateKey 0 this counts from the epoch, so the
+            // Minutes since the last refresh; with lastUpdateTime 0 this counts from the epoch, so the
             // threshold is always met.
-            int uiViewMin = DateUtil.getOffsetMinutes(System.currentTimeMillis(), updateKey);
+            int uiViewMin = DateUtil.getOffsetMinutes(System.currentTimeMillis(), lastUpdateTime);
             boolean update = uiViewMin >= PluginRely.getPageUpdateTime();
             if (!update) {
                 runTask.removeRunTask(this);
@@ -40,9 +40,9 @@ public class DiscoverPresenter extends BaseMainPresenter<DiscoverFragment> {
                 return;
             }
             reload(getView());
-            // Restarts the refresh timer only under IReader; otherwise the key stays 0 and every
+            // Restarts the refresh timer only under IReader; otherwise the time stays 0 and every
             // run reloads.
-            updateKey = PluginRely.isIReader() ? System.currentTimeMillis() : 0;
+            lastUpdateTime = PluginRely.isIReader() ? System.currentTimeMillis() : 0;
             runTask.removeRunTask(this);
 
         }
@@ -50,12 +50,12 @@ public class DiscoverPresenter extends BaseMainPresenter<DiscoverFragment> {
     //计时器
     private final RunTaskUtil runTask;
     //最后更新时间
-    private long updateKey;
+    private long lastUpdateTime;
 
     public DiscoverPresenter(DiscoverFragment view) {
         super(view);
         runTask = new RunTaskUtil();
-        updateKey = PluginRely.isIReader() ? System.currentTimeMillis() : 0;
+        lastUpdateTime = PluginRely.isIReader() ? System.currentTimeMillis() : 0;
     }
 
     /**
