@@ -214,9 +214,9 @@ public class IdentityFragment extends BaseFragment<FragmentPresenter<IdentityFra
     /**
      * Compiles the pattern on every call; only format is checked, not the trailing check digit.
      */
-    public boolean validateIDCard(String object) {
+    public boolean validateIDCard(String idNumber) {
         Pattern pattern = Pattern.compile(identityNumberRegex);
-        Matcher matcher = pattern.matcher(object);
+        Matcher matcher = pattern.matcher(idNumber);
         return matcher.matches();
     }
     private void updateAgreement(){

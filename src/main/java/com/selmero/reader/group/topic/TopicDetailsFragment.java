@@ -88,14 +88,14 @@ public class TopicDetailsFragment extends CeilingBaseFragment<TopicDetailsPresen
         });
         // The topic header is inflated without a parent and then added to the collapsing header
         // area.
-        View view1 = LayoutInflater.from(getContext()).inflate(R.layout.item_topic_details_layout, null, false);
-        mTopicCover = view1.findViewById(R.id.topicCover);
-        mTopicName = view1.findViewById(R.id.topicName);
-        mTopicNum = view1.findViewById(R.id.topicNum);
-        mTopicDes = view1.findViewById(R.id.topicDes);
+        View headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_topic_details_layout, null, false);
+        mTopicCover = headerView.findViewById(R.id.topicCover);
+        mTopicName = headerView.findViewById(R.id.topicName);
+        mTopicNum = headerView.findViewById(R.id.topicNum);
+        mTopicDes = headerView.findViewById(R.id.topicDes);
 
 
-        getHeadRoot().addView(view1);
+        getHeadRoot().addView(headerView);
 
 
         int dp12 = getResources().getDimensionPixelSize(R.dimen.dp_12);
