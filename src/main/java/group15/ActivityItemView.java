@@ -71,21 +71,21 @@ public class ActivityItemView extends RelativeLayout implements View.OnClickList
         inflater= LayoutInflater.from(context);
         inflater.inflate(R.layout.item_dynamic_activity_layout,this,true);
 
-        coverImage =(FilletImageView) findViewById(R.id.iv_cover);
-        typeText =(TextView) findViewById(R.id.tv_type);
-        nameText =(TextView)findViewById(R.id.tv_title);
-        timeText =(TextView)findViewById(R.id.tv_time);
-        numberText =(TextView)findViewById(R.id.tv_number);
-        state1Root =(LinearLayout)findViewById(R.id.state1_root);
-        state2Root =(LinearLayout)findViewById(R.id.state2_root);
-        state1Title =(TextView)findViewById(R.id.tv_state1_txt);
-        state1Content =(TextView)findViewById(R.id.tv_state1_content);
-        state2Title =(TextView)findViewById(R.id.tv_state2_txt);
-        state2Content =(TextView)findViewById(R.id.tv_state2_content);
-        controlRoot=(LinearLayout)findViewById(R.id.root_control);
-        editButton=(TextView)findViewById(R.id.bt_edit);
-        dataButton=(TextView)findViewById(R.id.bt_data);
-        moreButton=(TextView)findViewById(R.id.bt_more);
+        coverImage = findViewById(R.id.iv_cover);
+        typeText = findViewById(R.id.tv_type);
+        nameText = findViewById(R.id.tv_title);
+        timeText = findViewById(R.id.tv_time);
+        numberText = findViewById(R.id.tv_number);
+        state1Root = findViewById(R.id.state1_root);
+        state2Root = findViewById(R.id.state2_root);
+        state1Title = findViewById(R.id.tv_state1_txt);
+        state1Content = findViewById(R.id.tv_state1_content);
+        state2Title = findViewById(R.id.tv_state2_txt);
+        state2Content = findViewById(R.id.tv_state2_content);
+        controlRoot=findViewById(R.id.root_control);
+        editButton=findViewById(R.id.bt_edit);
+        dataButton=findViewById(R.id.bt_data);
+        moreButton=findViewById(R.id.bt_more);
 
         moreButton.setOnClickListener(this);
 
@@ -136,8 +136,8 @@ public class ActivityItemView extends RelativeLayout implements View.OnClickList
             }
         };
         View dialogView=inflater.inflate(R.layout.dialog_activity_more_layout,null);
-        TextView offShelfItem=(TextView)dialogView.findViewById(R.id.item_off_shelf);
-        TextView deleteItem=(TextView)dialogView.findViewById(R.id.item_delete);
+        TextView offShelfItem=dialogView.findViewById(R.id.item_off_shelf);
+        TextView deleteItem=dialogView.findViewById(R.id.item_delete);
         offShelfItem.setOnClickListener(ActivityItemView:: onOffShelfClick);
         deleteItem.setOnClickListener(ActivityItemView:: onDeleteClick);
         dialog.setContentView(dialogView);
