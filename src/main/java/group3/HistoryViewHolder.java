@@ -27,8 +27,8 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
 
     public HistoryViewHolder(View view, View.OnClickListener clickListener) {
         super(view);
-        contentRoot =(LinearLayout) view.findViewById(R.id.content_root);
-        clearIcon =(IconView)view.findViewById(R.id.iv_clear);
+        contentRoot = view.findViewById(R.id.content_root);
+        clearIcon = view.findViewById(R.id.iv_clear);
         this.clickListener=clickListener;
         // Tag view_click_type tells the shared listener what was tapped: 1 is the clear icon, 2 is
         // a keyword chip.
