@@ -14,17 +14,17 @@ import group15.ActivityItemView;
  * Activity row. Its type tag 1 never changes, so it is set once in the constructor.
  */
 public class ActivityHolder extends RecyclerView.ViewHolder {
-    ActivityItemView clubView;
+    ActivityItemView activityView;
     public ActivityHolder(Context context ,View.OnClickListener listener) {
         super(new ActivityItemView(context));
-        clubView = (ActivityItemView) super.itemView;
-        clubView.setTag(R.id.dynamic_item_type,1);
-        clubView.setOnClickListener(listener);
+        activityView = (ActivityItemView) super.itemView;
+        activityView.setTag(R.id.dynamic_item_type,1);
+        activityView.setOnClickListener(listener);
     }
 
     public void bindData(ActivityInfo data, int lastPosition, int position, boolean allNotification){
         // The position tag is refreshed on every bind because holders are recycled.
-        clubView.setTag(R.id.dynamic_item_position,position);
-        clubView.bind(data);
+        activityView.setTag(R.id.dynamic_item_position,position);
+        activityView.bind(data);
     }
 }
