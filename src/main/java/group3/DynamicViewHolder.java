@@ -40,8 +40,8 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
     private TextView recommendText;
 
     private RelativeLayout bookHeadLayout;
-    private ImageView bookIcon;
-    private TextView bookNameText;
+    private ImageView listAuthorAvatar;
+    private TextView listAuthorName;
     private TextView bookTimeText;
     private TextView bookDeleteText;
     private TextView masterText;
@@ -97,8 +97,8 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
         deleteText = itemView.findViewById(R.id.bt_txt4);
 
         bookHeadLayout = itemView.findViewById(R.id.ll_head1);
-        bookIcon = itemView.findViewById(R.id.iv_icon_2);
-        bookNameText = itemView.findViewById(R.id.tv_txt_21);
+        listAuthorAvatar = itemView.findViewById(R.id.iv_icon_2);
+        listAuthorName = itemView.findViewById(R.id.tv_txt_21);
         bookTimeText = itemView.findViewById(R.id.tv_txt_22);
         masterText = itemView.findViewById(R.id.tv_txt_23);
         bookDeleteText = itemView.findViewById(R.id.bt_txt_24);
@@ -334,8 +334,8 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
             BookListInfo info = (BookListInfo) data;
             AuthorUser user = info.getAuthor();
             if (user != null) {
-                GlideLoader.setCoverCircle(bookIcon, user.getAvatar());
-                bookNameText.setText(StringUtil.userName(8, user.getNickName()));
+                GlideLoader.setCoverCircle(listAuthorAvatar, user.getAvatar());
+                listAuthorName.setText(StringUtil.userName(8, user.getNickName()));
                 // Booklist entries can also be deleted by anyone the caller marks as isSelf, even
                 // when the author is someone else or unknown.
                 if (user.getUserId() == UserDataManager.getInstance().getUserId()) {
@@ -344,8 +344,8 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
                     bookDeleteText.setVisibility(!isSelf ? View.GONE : View.VISIBLE);
                 }
             } else {
-                GlideLoader.setCoverCircle(bookIcon, null);
-                bookNameText.setText("未知");
+                GlideLoader.setCoverCircle(listAuthorAvatar, null);
+                listAuthorName.setText("未知");
                 bookDeleteText.setVisibility(!isSelf ? View.GONE : View.VISIBLE);
             }
             masterText.setVisibility(info.isMaster() ? View.VISIBLE : View.GONE);
