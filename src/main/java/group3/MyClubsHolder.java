@@ -11,7 +11,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -245,7 +244,7 @@ public class MyClubsHolder extends RecyclerView.ViewHolder{
             columnRoot.setOrientation(LinearLayout.VERTICAL);
             coverImage = new SquareImageView(context);
             LinearLayout.LayoutParams coverParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
-            ((AppCompatImageView)coverImage).setLayoutParams(coverParams);
+            coverImage.setLayoutParams(coverParams);
             columnRoot.addView(coverImage);
 
             nameView = new TextView(context);
