@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.selmero.reader.fetcher.Search;
 import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.global.net.model.CacheMode;
@@ -23,7 +22,7 @@ import com.selmero.reader.mvp.FragmentPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchPresenter extends FragmentPresenter {
+public class SearchPresenter extends FragmentPresenter<SearchFragment> {
     private List historyRecords;
     /**
      * This is the last hot page the server reported. loadNextPage requests this number plus one.
@@ -82,11 +81,11 @@ public class SearchPresenter extends FragmentPresenter {
                     public void onFetchFinish(NetInfo netInfo, boolean isCache) {
                         if (netInfo.getData() == null) {
                             if (canLoad(1)) {
-                                ((SearchFragment) getView()).setNoMoreData(true);
+                                getView().setNoMoreData(true);
                                 // The empty or error view is shown only when there are neither hot
                                 // results nor history. Otherwise the history row stays visible.
                                 if ((hotResults == null || hotResults.isEmpty()) && historyRecords == null) {
-                                    ((SearchFragment) getView()).showEmptyData();
+                                    getView().showEmptyData();
                                 }
                                 finishLoad(1);
                             }
@@ -95,7 +94,7 @@ public class SearchPresenter extends FragmentPresenter {
                             searchPage = pageInfo.getCurrent();
                             if (searchPage == 1) {
                                 if (canLoad(1)) {
-                                    ((SearchFragment) getView()).setNoMoreData(false);
+                                    getView().setNoMoreData(false);
                                 }
                                 // Only the hot items are removed from displayList, so a history
                                 // row at index 0 survives a refresh of page 1.
@@ -106,7 +105,7 @@ public class SearchPresenter extends FragmentPresenter {
                             // A page shorter than pageSize, or no record list, is the last one.
                             if (list == null || list.size() < pageSize) {
                                 if (canLoad(1)) {
-                                    ((SearchFragment) getView()).setNoMoreData(true);
+                                    getView().setNoMoreData(true);
                                 }
                             }
 
@@ -121,7 +120,7 @@ public class SearchPresenter extends FragmentPresenter {
                                 // earlier pages are not listed twice.
                                 displayList.removeAll(hotResults);
                                 displayList.addAll(hotResults);
-                                ((SearchFragment) getView()).showResult(displayList, false);
+                                getView().showResult(displayList, false);
                                 finishLoad(1);
                             }
                         }
@@ -129,9 +128,9 @@ public class SearchPresenter extends FragmentPresenter {
 
                     public void showError(int code, String errorInfo) {
                         if (canLoad(1)) {
-                            ((SearchFragment) getView()).setNoMoreData(true);
+                            getView().setNoMoreData(true);
                             if ((hotResults == null || hotResults.isEmpty()) && historyRecords == null) {
-                                ((SearchFragment) getView()).showNetworkError();
+                                getView().showNetworkError();
                             }
                             finishLoad(1);
                         }
@@ -156,11 +155,11 @@ public class SearchPresenter extends FragmentPresenter {
                     public void onFetchFinish(NetInfo netInfo, boolean isCache) {
                         if (netInfo.getData() == null) {
                             if (canLoad(2)) {
-                                ((SearchFragment) getView()).setNoMoreData(true);
+                                getView().setNoMoreData(true);
                                 // An empty view here would hide results already shown from earlier
                                 // pages, so it is shown only when there are none.
                                 if (allResults == null || allResults.isEmpty()) {
-                                    ((SearchFragment) getView()).showEmptyData();
+                                    getView().showEmptyData();
                                 }
                                 finishLoad(2);
                             }
@@ -170,7 +169,7 @@ public class SearchPresenter extends FragmentPresenter {
                             // The server's current page decides whether results restart. Page 1
                             // wipes earlier results and re-enables loading more.
                             if (keywordPage == 1) {
-                                ((SearchFragment) getView()).setNoMoreData(false);
+                                getView().setNoMoreData(false);
                                 allResults.clear();
                             }
                             List newPage = pageInfo.getRecords();
@@ -178,7 +177,7 @@ public class SearchPresenter extends FragmentPresenter {
                             // page of 7 records ends paging, and a null record list does too.
                             if (newPage == null || newPage.size() < pageSize) {
                                 if (canLoad(2)) {
-                                    ((SearchFragment) getView()).setNoMoreData(true);
+                                    getView().setNoMoreData(true);
                                 }
                             }
                             if (newPage != null && newPage.size() > 0) {
@@ -186,9 +185,9 @@ public class SearchPresenter extends FragmentPresenter {
                             }
                             if (canLoad(2)) {
                                 if (allResults.isEmpty()) {
-                                    ((SearchFragment) getView()).showEmptyData();
+                                    getView().showEmptyData();
                                 } else {
-                                    ((SearchFragment) getView()).showFirstResult(allResults, false);
+                                    getView().showFirstResult(allResults, false);
                                 }
                                 finishLoad(2);
                             }
@@ -197,11 +196,11 @@ public class SearchPresenter extends FragmentPresenter {
 
                     public void showError(int code, String errorInfo) {
                         if (canLoad(2)) {
-                            ((SearchFragment) getView()).setNoMoreData(true);
+                            getView().setNoMoreData(true);
                             // A failed first page of a new search shows the error even over the
                             // results of an earlier one, so it can be retried.
                             if (allResults == null || allResults.isEmpty() || allParams.getCurrent() == 1) {
-                                ((SearchFragment) getView()).showNetworkError();
+                                getView().showNetworkError();
                             }
                             finishLoad(2);
                         }
@@ -222,13 +221,11 @@ public class SearchPresenter extends FragmentPresenter {
     }
 
     private NetInfo parseHotResponse(String response) {
-        return JSONObject.parseObject(response, new TypeReference<NetInfo<NetPagerInfo<ReaderClubItemBean>>>() {},
-                new Feature[0]);
+        return JSONObject.parseObject(response, new TypeReference<NetInfo<NetPagerInfo<ReaderClubItemBean>>>() {});
     }
 
     private NetInfo parseAllResponse(String response) {
-        return JSONObject.parseObject(response, new TypeReference<NetInfo<NetPagerInfo<ReaderClubItemBean>>>() {},
-                new Feature[0]);
+        return JSONObject.parseObject(response, new TypeReference<NetInfo<NetPagerInfo<ReaderClubItemBean>>>() {});
     }
 
     /**
@@ -276,7 +273,7 @@ public class SearchPresenter extends FragmentPresenter {
                         if (netPagerInfo == null || netPagerInfo.getRecords() == null || netPagerInfo.getRecords().size() <= 0) {
                             historyRecords = null;
                             if(canLoad(1)){
-                                ((SearchFragment) getView()).showEmptyData();
+                                getView().showEmptyData();
                                 loadHotPage(1);
                             }
                             return;
@@ -287,14 +284,14 @@ public class SearchPresenter extends FragmentPresenter {
                         // isNestedList detects.
                         displayList.add(0, historyRecords);
                         if(canLoad(1)) {
-                            ((SearchFragment) getView()).showResult(displayList, false);
+                            getView().showResult(displayList, false);
                             loadHotPage(1);
                         }
                     }
 
                     public void showError(int code, String errorInfo) {
                         if(canLoad(1)) {
-                            ((SearchFragment) getView()).showNetworkError();
+                            getView().showNetworkError();
                             loadHotPage(1);
                         }
                     }
@@ -323,9 +320,9 @@ public class SearchPresenter extends FragmentPresenter {
                         ((ReaderClubItemBean) allResults.get(pendingItemIndex)).setJoin(false);
                         ReaderClubInfo clubBean = (ReaderClubItemBean) allResults.get(pendingItemIndex);
                         ((ReaderClubItemBean) allResults.get(pendingItemIndex)).setUserNumber(clubBean.getUserNumber() - 1);
-                        ((SearchFragment) getView()).refreshItem(pendingItemIndex);
+                        getView().refreshItem(pendingItemIndex);
                     }
-                    ((SearchFragment) getView()).refreshItem(pendingItemIndex);
+                    getView().refreshItem(pendingItemIndex);
                 } else if (i2 == 432) {
                     if (activeMode == 1) {
                         loadHotPage(1);
@@ -333,7 +330,7 @@ public class SearchPresenter extends FragmentPresenter {
                         ((ReaderClubItemBean) allResults.get(pendingItemIndex)).setJoin(true);
                         ReaderClubInfo clubBean = (ReaderClubItemBean) allResults.get(pendingItemIndex);
                         ((ReaderClubItemBean) allResults.get(pendingItemIndex)).setUserNumber(clubBean.getUserNumber() + 1);
-                        ((SearchFragment) getView()).refreshItem(pendingItemIndex);
+                        getView().refreshItem(pendingItemIndex);
                     }
                 }
                 pendingItemIndex=-1;
@@ -357,7 +354,7 @@ public class SearchPresenter extends FragmentPresenter {
                         // This assumes the history row is still at index 0, as loadHistory put it
                         // there; hot items start at index 1 while history exists.
                         displayList.remove(0);
-                        ((SearchFragment) getView()).showResult(displayList, false);
+                        getView().showResult(displayList, false);
                     }
 
                     public void showError(int code, String errorInfo) {
