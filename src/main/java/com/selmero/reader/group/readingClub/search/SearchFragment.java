@@ -209,9 +209,9 @@ public class SearchFragment extends BaseFragment<SearchPresenter> implements Vie
         }
         // Action 1 deletes the history. Action 2 reruns a history entry, and its keyword tag must
         // be a String.
-        Object tag = v.getTag(Ids.tagClickType);
-        if (tag instanceof Integer) {
-            int action = (int) tag;
+        Object clickTypeTag = v.getTag(Ids.tagClickType);
+        if (clickTypeTag instanceof Integer) {
+            int action = (int) clickTypeTag;
             if (action == 1) {
                 mPresenter.deleteHistory();
                 return;
@@ -225,9 +225,9 @@ public class SearchFragment extends BaseFragment<SearchPresenter> implements Vie
                 return;
             }
         }
-        Object tag1 = v.getTag(Ids.tagViewType);
-        if (tag1 instanceof Integer) {
-            int type = (int) tag1;
+        Object viewTypeTag = v.getTag(Ids.tagViewType);
+        if (viewTypeTag instanceof Integer) {
+            int type = (int) viewTypeTag;
             if (type == 21) {
                 // tagPosition must hold an Integer. A missing tag unboxes null and throws.
                 int pos = (int) v.getTag(Ids.tagPosition);
@@ -235,7 +235,7 @@ public class SearchFragment extends BaseFragment<SearchPresenter> implements Vie
             }
             if (type == 20) {
                 int pos = (int) v.getTag(Ids.tagPosition);
-                mPresenter.setPendingHistoryPos(pos);
+                mPresenter.setPendingJoinPos(pos);
             }
         }
     }

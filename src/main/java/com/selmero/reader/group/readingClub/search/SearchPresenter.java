@@ -27,7 +27,7 @@ public class SearchPresenter extends FragmentPresenter<SearchFragment> {
     /**
      * This is the last hot page the server reported. loadNextPage requests this number plus one.
      */
-    private int searchPage = 1;
+    private int hotPage = 1;
     /**
      * This is the last keyword-search page the server reported.
      */
@@ -45,7 +45,7 @@ public class SearchPresenter extends FragmentPresenter<SearchFragment> {
      * -1 means no item screen is awaiting a result.
      */
     private int pendingItemIndex =-1;
-    private int pendingHistoryPos =-1;
+    private int pendingJoinPos =-1;
 
 
     private final List displayList = new ArrayList<>();
@@ -62,7 +62,7 @@ public class SearchPresenter extends FragmentPresenter<SearchFragment> {
     public SearchPresenter(SearchFragment view) {
         super(view);
         hotParams = new PageParams();
-        hotParams.setCurrent(searchPage);
+        hotParams.setCurrent(hotPage);
         hotParams.setSize(pageSize);
         // Both filters are created once and mutated in place. Each fetch serializes the params
         // again, so the current page and keyword are always what gets sent.
@@ -91,8 +91,8 @@ public class SearchPresenter extends FragmentPresenter<SearchFragment> {
                             }
                         } else {
                             NetPagerInfo pageInfo = (NetPagerInfo) netInfo.getData();
-                            searchPage = pageInfo.getCurrent();
-                            if (searchPage == 1) {
+                            hotPage = pageInfo.getCurrent();
+                            if (hotPage == 1) {
                                 if (canLoad(1)) {
                                     getView().setNoMoreData(false);
                                 }
@@ -110,7 +110,7 @@ public class SearchPresenter extends FragmentPresenter<SearchFragment> {
                             }
 
                             if (list != null && list.size() > 0) {
-                                if (searchPage == 1) {
+                                if (hotPage == 1) {
                                     ((ReaderClubItemBean) list.get(0)).setShowTitle(true);
                                 }
                                 hotResults.addAll(list);
@@ -138,7 +138,7 @@ public class SearchPresenter extends FragmentPresenter<SearchFragment> {
                 })
                 .build(this::parseHotResponse);
         allParams = new PageParams();
-        allParams.setCurrent(searchPage);
+        allParams.setCurrent(hotPage);
         allParams.setSize(pageSize);
         allFilter = new JSONObject();
         allParams.setModel(allFilter);
@@ -213,10 +213,10 @@ public class SearchPresenter extends FragmentPresenter<SearchFragment> {
      * This clears searchMode and records the finished mode only if no other mode started loading
      * since. A late callback therefore cannot take the active mode back.
      */
-    private void finishLoad(int i) {
-        if (searchMode == i) {
+    private void finishLoad(int mode) {
+        if (searchMode == mode) {
             searchMode = 0;
-            activeMode = i;
+            activeMode = mode;
         }
     }
 
@@ -231,12 +231,12 @@ public class SearchPresenter extends FragmentPresenter<SearchFragment> {
     /**
      * 正在加载其他模式时,忽略本模式的回调
      */
-    private boolean canLoad(int i) {
+    private boolean canLoad(int mode) {
         if (searchMode == 1) {
-            return i != 2;
+            return mode != 2;
         }
         if (searchMode == 2) {
-            return i != 1;
+            return mode != 1;
         }
         return true;
     }
@@ -301,19 +301,19 @@ public class SearchPresenter extends FragmentPresenter<SearchFragment> {
     }
 
     /**
-     * Only request code 555 is handled. A pending history position takes precedence over a pending
+     * Only request code 555 is handled. A pending join position takes precedence over a pending
      * item index, and each is reset to -1 once used.
      */
-    public void handleActivityResult(int i, int i2, Intent intent) {
-        if (i == 555) {
-            if (pendingHistoryPos != -1) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 555) {
+            if (pendingJoinPos != -1) {
                 loadHotPage(1);
-                pendingHistoryPos=-1;
+                pendingJoinPos=-1;
             } else if (pendingItemIndex != -1) {
                 // A RESULT_OK return means the user left the club, so the cached item is marked
                 // not joined and its member count drops by one. Result 432 is the joined case and
                 // adds one. In hot mode the list is simply reloaded from page 1.
-                if (i2 == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (activeMode == 1) {
                         loadHotPage(1);
                     } else if (activeMode == 2) {
@@ -323,7 +323,7 @@ public class SearchPresenter extends FragmentPresenter<SearchFragment> {
                         getView().refreshItem(pendingItemIndex);
                     }
                     getView().refreshItem(pendingItemIndex);
-                } else if (i2 == 432) {
+                } else if (resultCode == 432) {
                     if (activeMode == 1) {
                         loadHotPage(1);
                     } else if (activeMode == 2) {
@@ -373,8 +373,8 @@ public class SearchPresenter extends FragmentPresenter<SearchFragment> {
         loadHistory();
     }
 
-    public void setPendingHistoryPos(int historyIndex) {
-        pendingHistoryPos = historyIndex;
+    public void setPendingJoinPos(int position) {
+        pendingJoinPos = position;
     }
 
     public void setPendingItemIndex(int index) {
@@ -385,9 +385,9 @@ public class SearchPresenter extends FragmentPresenter<SearchFragment> {
     /**
      * This is false for an empty list. Any other index must be within displayList's range.
      */
-    public boolean isNestedList(int i) {
+    public boolean isNestedList(int position) {
         if (!displayList.isEmpty()) {
-            return displayList.get(i) instanceof List;
+            return displayList.get(position) instanceof List;
         }
         return false;
     }
@@ -402,7 +402,7 @@ public class SearchPresenter extends FragmentPresenter<SearchFragment> {
      */
     public void loadNextPage() {
         if (activeMode == 1) {
-            loadHotPage(searchPage + 1);
+            loadHotPage(hotPage + 1);
         }
         if (activeMode == 2) {
             searchKeyword(null, keywordPage + 1);
