@@ -24,6 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmero.reader.global.rely.PluginRely;
+import com.selmero.reader.group.dynamic.fragment.DynamicFragment;
 import com.selmero.reader.mvp.BaseFragment;
 import com.selmero.reader.ui.widget.EmptyViewGroup;
 import com.selmero.reader.ui.widget.LinearLayoutManager;
@@ -228,12 +229,12 @@ public class SearchFragment extends BaseFragment<SearchPresenter> implements Vie
         Object viewTypeTag = v.getTag(Ids.tagViewType);
         if (viewTypeTag instanceof Integer) {
             int type = (int) viewTypeTag;
-            if (type == 21) {
+            if (type == DynamicFragment.clickType_other_club_in) {
                 // tagPosition must hold an Integer. A missing tag unboxes null and throws.
                 int pos = (int) v.getTag(Ids.tagPosition);
                 mPresenter.setPendingItemIndex(pos);
             }
-            if (type == 20) {
+            if (type == DynamicFragment.clickType_other_club_add) {
                 int pos = (int) v.getTag(Ids.tagPosition);
                 mPresenter.setPendingJoinPos(pos);
             }
