@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.selmero.reader.callback.OnActionClickListener;
 import com.selmero.reader.callback.OnItemClickListener;
 import com.selmero.reader.global.net.Fetcher;
@@ -107,11 +106,11 @@ public class FindReadingClubPresenter extends CommonVpPresenter {
             // SettingDialogView.init. Selection is by identity with the adapter's pending choice,
             // not by equals.
             if (type == 0) {
-                ((TextView)itemView).setSelected(data == selectedTag);
+                itemView.setSelected(data == selectedTag);
             } else if (type == 1) {
-                ((TextView)itemView).setSelected(data == selectedGrade);
+                itemView.setSelected(data == selectedGrade);
             } else {
-                ((TextView)itemView).setSelected(data == selectedSort);
+                itemView.setSelected(data == selectedSort);
             }
 
             ((TextView) itemView).setText(data.getString("name"));
@@ -413,7 +412,7 @@ public class FindReadingClubPresenter extends CommonVpPresenter {
     }
 
     private NetInfo parseSetting(String text) {
-        return JSONObject.parseObject(text, new TypeReference<NetInfo<ReaderClubConfig>>() {}, new Feature[0]);
+        return JSONObject.parseObject(text, new TypeReference<NetInfo<ReaderClubConfig>>() {});
     }
 
     /**
@@ -450,8 +449,8 @@ public class FindReadingClubPresenter extends CommonVpPresenter {
         // Page index equals tag index, because one ChannelPage was built per tag in config order;
         // indexOf works by equals on the JSON object, so -1 here (tag not in the list) would be
         // passed to setCurrentItem or get and is not guarded.
-        if (index != ((CommonVpFragment) getView()).getTbViewPager().getViewPager().getCurrentItem()) {
-            ((CommonVpFragment) getView()).getTbViewPager().getViewPager().setCurrentItem(index, false);
+        if (index != getView().getTbViewPager().getViewPager().getCurrentItem()) {
+            getView().getTbViewPager().getViewPager().setCurrentItem(index, false);
         } else {
             ((ReadingClubPresenter)((ChannelPage)channelPages.get(index)).mFragmentClient.getFragment().getPresenter()).onRefresh();
         }
@@ -491,21 +490,21 @@ public class FindReadingClubPresenter extends CommonVpPresenter {
                 // Matches the first page, which the pager shows after the data set changes.
                 selectedTag = tags.get(0);
 
-                ((CommonVpFragment)getView()).getTbViewPager().getViewPager().getAdapter()
+                getView().getTbViewPager().getViewPager().getAdapter()
                     .notifyDataSetChanged();
             }
 
             @Override
             public void showError(int responseCode, String error) {
                 PluginRely.showToast(error);
-                ((CommonVpFragment)getView()).finish();
+                getView().finish();
             }
 
             @Override
             public void showView(Object data, boolean isCache) {
                 showData((NetInfo)data, isCache);
             }
-        }).build(text -> parseSetting((String)text))
+        }).build(text -> parseSetting(text))
         .fetch(UrlManager.getBasePath() + "/api/front/reading/setting");
     }
 
@@ -513,19 +512,19 @@ public class FindReadingClubPresenter extends CommonVpPresenter {
         // The dialog needs the fetched config; taps made before it arrives are ignored.
         if (config == null) return;
         if (getView() == null) return;
-        if (((CommonVpFragment) getView()).getContext() == null) return;
+        if (getView().getContext() == null) return;
 
-        BottomSlidDialog dialog = new BottomSlidDialog(((CommonVpFragment) getView()).getContext()) {
+        BottomSlidDialog dialog = new BottomSlidDialog(getView().getContext()) {
 
             @Override
             public int dialogHeight() {
                 // The dialog fills the screen except for a fixed top offset.
-                return Device.DisplayHeight() - ((CommonVpFragment) FindReadingClubPresenter.this.getView())
+                return Device.DisplayHeight() - getView()
                         .getResources().getDimensionPixelSize(Dimens.dialog_top_offset);
             }
         };
 
-        SettingDialogView settingView = new SettingDialogView(((CommonVpFragment) getView()).getContext(), dialog);
+        SettingDialogView settingView = new SettingDialogView(getView().getContext(), dialog);
         settingView.setData(config);
         settingView.setOnCommitClickListener((pos, view, data) -> applySelection(pos, view, data));
 
@@ -569,7 +568,7 @@ public class FindReadingClubPresenter extends CommonVpPresenter {
     public void onViewCreated(View rootView, Bundle savedBundle) {
         super.onViewCreated(rootView, savedBundle);
 
-        FrameLayout menuRoot = ((CommonVpFragment) getView()).getTbViewPager().getMenuRoot();
+        FrameLayout menuRoot = getView().getTbViewPager().getMenuRoot();
         menuRoot.setVisibility(View.VISIBLE);
 
         IconView iconView = new IconView(rootView.getContext());
@@ -588,9 +587,9 @@ public class FindReadingClubPresenter extends CommonVpPresenter {
             }
         });
 
-        ((View) ((CommonVpFragment) getView()).getTbViewPager().getViewPager()).setBackgroundColor(ContextCompat.getColor(rootView.getContext(), Colors.p50));
+        getView().getTbViewPager().getViewPager().setBackgroundColor(ContextCompat.getColor(rootView.getContext(), Colors.p50));
 
-        ((CommonVpFragment) getView()).getTbViewPager().getViewPager().
+        getView().getTbViewPager().getViewPager().
         addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -621,7 +620,7 @@ public class FindReadingClubPresenter extends CommonVpPresenter {
     public void result(int requestCode, int resultCode, Intent data) {
         if (!channelPages.isEmpty()) {
             ChannelPage channelPage = (ChannelPage)channelPages.get(
-            ((CommonVpFragment)getView()).getTbViewPager().getViewPager().getCurrentItem());
+            getView().getTbViewPager().getViewPager().getCurrentItem());
             if (channelPage != null && channelPage.mFragmentClient != null &&
                 channelPage.mFragmentClient.getFragment() != null) {
                 channelPage.mFragmentClient.getFragment().onActivityResult(requestCode, resultCode, data);
