@@ -56,7 +56,7 @@ public class FindReadingClubPresenter extends CommonVpPresenter {
     public static class SettingItemHolder extends BaseListViewHolder {
 
         private final OnItemClickListener listener;
-        private Object selected;
+        private Object item;
         private int   type;
 
         public SettingItemHolder(Context context, OnItemClickListener listener) {
@@ -85,8 +85,8 @@ public class FindReadingClubPresenter extends CommonVpPresenter {
                 private void notifySelected(View view) {
                     // Clicks that come before the first bind are ignored, because there is no data
                     // yet.
-                    if (selected != null) {
-                        listener.onItemClick(view, type, selected);
+                    if (item != null) {
+                        listener.onItemClick(view, type, item);
                     }
                 }
             };
@@ -99,7 +99,7 @@ public class FindReadingClubPresenter extends CommonVpPresenter {
 
         public void bind(JSONObject data, int position, int type, JSONObject selectedTag,
                          JSONObject selectedGrade, JSONObject selectedSort) {
-            selected = data;
+            item = data;
             this.type = type;
 
             // Type 0 is tag, 1 is grade, 2 is sort, matching the adapters built in
