@@ -72,10 +72,9 @@ public class ReadingClubBillboardFragment extends BaseFragment<BillboardPresente
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results go to the page currently shown, not to every page. Every channel entry must be a
-        // BillboardChannel, or this cast throws. viewPager must already be set by initViews, so
-        // results arriving before the view is created fail here.
-        FragmentWrapper client = ((BillboardPresenter.BillboardChannel) mPresenter.getChannelList().get(viewPager.getViewPager().getCurrentItem())).getFragmentClient();
+        // Results go to the page currently shown, not to every page. viewPager must already be set
+        // by initViews, so results arriving before the view is created fail here.
+        FragmentWrapper client = mPresenter.getChannelList().get(viewPager.getViewPager().getCurrentItem()).getFragmentClient();
         if (client != null && client.getFragment() != null) {
             client.getFragment().onActivityResult(requestCode,resultCode,data);
         }
@@ -102,7 +101,7 @@ public class ReadingClubBillboardFragment extends BaseFragment<BillboardPresente
 
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Intent data) {
-        FragmentWrapper client = ((BillboardPresenter.BillboardChannel) mPresenter.getChannelList().get(viewPager.getViewPager().getCurrentItem())).getFragmentClient();
+        FragmentWrapper client = mPresenter.getChannelList().get(viewPager.getViewPager().getCurrentItem()).getFragmentClient();
         if (client != null && client.getFragment() != null) {
             client.getFragment().onFragmentResult(requestCode,resultCode,data);
         }
