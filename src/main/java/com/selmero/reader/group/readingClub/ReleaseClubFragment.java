@@ -396,8 +396,8 @@ public class ReleaseClubFragment extends BaseFragment<ReleaseClubPresenter> impl
         // Book results arrive as a JSON array string in the "content" extra and are handed to
         // addBooks.
         if (requestCode == 777&&data!=null) {
-            String map = data.getStringExtra("content");
-            addBooks(map);
+            String booksJson = data.getStringExtra("content");
+            addBooks(booksJson);
         }
         Log.e("测试焦点改变", "刷新页面=");
     }
@@ -456,8 +456,8 @@ public class ReleaseClubFragment extends BaseFragment<ReleaseClubPresenter> impl
      * Each book is stored in the grid as its own JSON string so bindV can parse it back for the
      * cover URL; a null or empty list leaves the screen unchanged.
      */
-    private void addBooks(String map) {
-        List<JSONObject> list = JSONObject.parseObject(map, new TypeReference<List<JSONObject>>() {
+    private void addBooks(String booksJson) {
+        List<JSONObject> list = JSONObject.parseObject(booksJson, new TypeReference<List<JSONObject>>() {
         });
         if (list == null || list.isEmpty()) {
             return;
@@ -574,10 +574,10 @@ public class ReleaseClubFragment extends BaseFragment<ReleaseClubPresenter> impl
     private View selectTopicViewGroup(BottomSlidDialog dialog) {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_select_topic_layout, null);
         EditText searchInput = rootView.findViewById(R.id.search_input);
-        TextView mBtClear = rootView.findViewById(R.id.bt_clear);
+        TextView closeButton = rootView.findViewById(R.id.bt_clear);
         SuperRecycleView recyclerView = rootView.findViewById(R.id.recyclerView);
 
-        mBtClear.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -590,9 +590,9 @@ public class ReleaseClubFragment extends BaseFragment<ReleaseClubPresenter> impl
     private View selectClassifyViewGroup(BottomSlidDialog dialog) {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_select_classify_layout, null);
         SuperRecycleView recyclerView = rootView.findViewById(R.id.recyclerView);
-        Button mBtClear = rootView.findViewById(R.id.bt_clear);
+        Button closeButton = rootView.findViewById(R.id.bt_clear);
 
-        mBtClear.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
