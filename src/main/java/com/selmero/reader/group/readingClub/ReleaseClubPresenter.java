@@ -98,9 +98,8 @@ public class ReleaseClubPresenter extends FragmentPresenter<ReleaseClubFragment>
             }
             count++;
         }
-        String ids = book.toString();
-        bookIds = ids;
-        releaseClub(text, null, ids);
+        bookIds = book.toString();
+        releaseClub(text, null, bookIds);
     }
 
     private void releaseImages(List<Uri> images) {
