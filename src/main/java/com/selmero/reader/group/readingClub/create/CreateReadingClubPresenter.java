@@ -87,7 +87,7 @@ public class CreateReadingClubPresenter extends FragmentPresenter<CreateReadingC
         // With no new image there is nothing to upload, so the request goes straight out without
         // an avatar field.
         if (TextUtils.isEmpty(avatar)) {
-            sendCreate2(null);
+            submitClub(null);
         } else {
             Fetcher.Build<NetInfo<JSONObject>> build = new Fetcher.Build()
                     .setPathName(avatar)//传入文件路径
@@ -99,7 +99,7 @@ public class CreateReadingClubPresenter extends FragmentPresenter<CreateReadingC
                             Log.e("测试上传", data.getData().toString());
                             // The uploaded file's server path, not the local path, is what gets
                             // saved on the club.
-                            sendCreate2(data.getData().getString("path"));
+                            submitClub(data.getData().getString("path"));
                         }
 
                         @Override
@@ -120,13 +120,13 @@ public class CreateReadingClubPresenter extends FragmentPresenter<CreateReadingC
      * Builds the create or edit request. The id is present only when editing, and avatar, grade
      * and tags are sent only when set, so unset fields are left out of the body.
      */
-    private void sendCreate2(String path) {
+    private void submitClub(String avatarPath) {
         JSONObject object = new JSONObject();
         if (getView().id != null) {
             object.put("id", getView().id);
         }
-        if (!TextUtils.isEmpty(path)) {
-            object.put("avatar", path);
+        if (!TextUtils.isEmpty(avatarPath)) {
+            object.put("avatar", avatarPath);
         }
         object.put("name", name);
         object.put("intro", intro);
