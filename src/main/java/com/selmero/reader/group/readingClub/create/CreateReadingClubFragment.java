@@ -202,7 +202,7 @@ public class CreateReadingClubFragment extends BaseFragment<CreateReadingClubPre
             mRuleEdit.setText(mPresenter.getRule());
         }
 
-        List<JSONObject> tags = ((CreateReadingClubPresenter) getPresenter()).allTags();
+        List<JSONObject> tags = getPresenter().allTags();
         if (tags != null && !tags.isEmpty()) {
             int screenMargin = getResources().getDimensionPixelSize(R.dimen.dp_16);
 
@@ -220,14 +220,14 @@ public class CreateReadingClubFragment extends BaseFragment<CreateReadingClubPre
                     txt.setTextColor(ViewUtil.frameSelectedColor(textColor, PluginRely.getHighlightColor()));
                     txt.setBackground(ViewUtil.frameSelectedDrawable(1, 3, PluginRely.getHighlightColor(), PluginRely.getHighlightColor(), PluginRely.getHighlightColor(), Color.TRANSPARENT));
                     txt.setText(bean.getString("name"));
-                    CreateReadingClubPresenter presenter = ((CreateReadingClubPresenter) getPresenter());
+                    CreateReadingClubPresenter presenter = getPresenter();
                     txt.setSelected(presenter.selectTags().contains(bean));
                     return txt;
                 }
 
                 @Override
                 public void onClicked(View view, JSONObject bean) {
-                    CreateReadingClubPresenter presenter = ((CreateReadingClubPresenter) getPresenter());
+                    CreateReadingClubPresenter presenter = getPresenter();
                     boolean isSelected = view.isSelected();
                     // Deselecting is always allowed; selecting stops once selectTagNum tags are
                     // chosen.
@@ -252,9 +252,9 @@ public class CreateReadingClubFragment extends BaseFragment<CreateReadingClubPre
             mSelectTab.setVisibility(View.GONE);
         }
 
-        List<JSONObject> grades = ((CreateReadingClubPresenter) getPresenter()).getGrades();
+        List<JSONObject> grades = getPresenter().getGrades();
         if (grades != null && !grades.isEmpty()) {
-            JSONObject selectRange = ((CreateReadingClubPresenter) getPresenter()).getGrade();
+            JSONObject selectRange = getPresenter().getGrade();
             mRangeRoot.removeAllViews();
             for (JSONObject bean : grades) {
                 LinearLayout range = createRange(bean);
@@ -280,7 +280,7 @@ public class CreateReadingClubFragment extends BaseFragment<CreateReadingClubPre
 
             @Override
             public void onClick(@NonNull View widget) {
-                ((CreateReadingClubPresenter) mPresenter).gotoAgreement();
+                mPresenter.gotoAgreement();
             }
         }, txt.length() - 8, txt.length(), 0);
 
@@ -339,7 +339,7 @@ public class CreateReadingClubFragment extends BaseFragment<CreateReadingClubPre
                 // presenter's selectRange.
                 updateRange(rang, rang == v);
             }
-            ((CreateReadingClubPresenter) getPresenter()).selectRange = (JSONObject) v.getTag();
+            getPresenter().selectRange = (JSONObject) v.getTag();
         });
         return range;
     }
@@ -353,9 +353,9 @@ public class CreateReadingClubFragment extends BaseFragment<CreateReadingClubPre
             PluginRely.showToast("请勾选协议！");
             return;
         }
-        ((CreateReadingClubPresenter) getPresenter()).name = editText(mNameEdit);
-        ((CreateReadingClubPresenter) getPresenter()).intro = editText(mIntroEdit);
-        ((CreateReadingClubPresenter) getPresenter()).rule = editText(mRuleEdit);
+        getPresenter().name = editText(mNameEdit);
+        getPresenter().intro = editText(mIntroEdit);
+        getPresenter().rule = editText(mRuleEdit);
         mPresenter.sendCreate();
     }
 
@@ -369,9 +369,9 @@ public class CreateReadingClubFragment extends BaseFragment<CreateReadingClubPre
         // 888 returns the chosen cover path. It is stored and shown whatever the resultCode, as
         // long as data is present.
         if (requestCode == 888 && data != null) {
-            ((CreateReadingClubPresenter) getPresenter()).avatar = data.getStringExtra("path");
+            getPresenter().avatar = data.getStringExtra("path");
             if (mIvIcon != null) {
-                GlideLoader.setCoverCircleRadius(mIvIcon, ((CreateReadingClubPresenter) getPresenter()).avatar, 20);
+                GlideLoader.setCoverCircleRadius(mIvIcon, getPresenter().avatar, 20);
             }
         }
 
@@ -415,13 +415,12 @@ public class CreateReadingClubFragment extends BaseFragment<CreateReadingClubPre
         new CenterCommentDialog(getContext())
                 .showType(1)
                 .setTitle(type == 0 ? "读书会简介示例" : "读书会规则示例")
-                .content(input -> {
-                    TextView content = (TextView) input;
+                .content(content -> {
                     content.setBackground(ViewUtil.normalDrawable(10, ContextCompat.getColor(getContext(), R.color.bg_color)));
                     int padding = getResources().getDimensionPixelSize(R.dimen.dp_16);
                     content.setPadding(padding, padding, padding, padding);
                     content.setGravity(Gravity.LEFT);
-                    content.setText(((CreateReadingClubPresenter) getPresenter()).getTitleContent(type));
+                    content.setText(getPresenter().getTitleContent(type));
                 })
                 .setType2Submit("我知道了")
                 .setOnDialogClickListener((dialog, op, v) -> dialog.dismiss())
@@ -433,9 +432,9 @@ public class CreateReadingClubFragment extends BaseFragment<CreateReadingClubPre
      */
     private void copyContent(int type) {
         if (type == 0) {
-            mIntroEdit.setText(((CreateReadingClubPresenter) getPresenter()).getTitleContent(type));
+            mIntroEdit.setText(getPresenter().getTitleContent(type));
         } else {
-            mRuleEdit.setText(((CreateReadingClubPresenter) getPresenter()).getTitleContent(type));
+            mRuleEdit.setText(getPresenter().getTitleContent(type));
         }
     }
 
