@@ -208,8 +208,8 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
                     }
 
                     @Override
-                    public void showError(int i, String s) {
-                        getView().showError(s);
+                    public void showError(int errorCode, String msg) {
+                        getView().showError(msg);
                     }
                 });
         build.build(input ->
@@ -318,9 +318,9 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
                     }
 
                     @Override
-                    public void showError(int i, String s) {
+                    public void showError(int errorCode, String msg) {
                         getView().hideProgressDialog();
-                        PluginRely.showToast(s);
+                        PluginRely.showToast(msg);
                     }
                 });
         build.build(input ->
@@ -329,7 +329,7 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
                 .fetch_Post(UrlManager.getBasePath() + "/api/front/reading/exitParty");
     }
 
-    private void requestAddClub(long partyId, String excuse, String ps) {
+    private void requestAddClub(long partyId, String excuse, String password) {
         getView().showProgressDialog(null);
         JSONObject object = new JSONObject();
         object.put("partyId", String.valueOf(partyId));
@@ -337,8 +337,8 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
         // field were absent.
         if (!TextUtils.isEmpty(excuse))
             object.put("excuse", excuse);
-        if (!TextUtils.isEmpty(ps))
-            object.put("password", ps);
+        if (!TextUtils.isEmpty(password))
+            object.put("password", password);
         Fetcher.Build<NetInfo<Boolean>> build = new Fetcher.Build<NetInfo<Boolean>>()
                 .setCacheType(CacheMode.NET_ONLY)
                 .setDefHeadContent()
@@ -352,9 +352,9 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
                     }
 
                     @Override
-                    public void showError(int i, String s) {
+                    public void showError(int errorCode, String msg) {
                         getView().hideProgressDialog();
-                        PluginRely.showToast(s);
+                        PluginRely.showToast(msg);
                     }
                 });
         build.build(input ->
@@ -387,7 +387,7 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
                 }).show();
     }
 
-    private void showInputExcuseDialog(long id, String ps) {
+    private void showInputExcuseDialog(long id, String password) {
         new CenterEditDialog(getView().getContext())
                 .edit(editText -> {
                     editText.setHint("请输入加入理由");
@@ -399,7 +399,7 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
                 .setOnDialogClickListener((baseDialog, i, view) -> {
                     baseDialog.dismiss();
                     if (i == 1) {
-                        requestAddClub(id, (String) view.getTag(), ps);
+                        requestAddClub(id, (String) view.getTag(), password);
                     }
                 }).show();
     }
@@ -623,9 +623,9 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
                         }
 
                         @Override
-                        public void showError(int i, String s) {
+                        public void showError(int errorCode, String msg) {
                             getView().hideProgressDialog();
-                            PluginRely.showToast(s);
+                            PluginRely.showToast(msg);
                         }
                     });
             build.build(inputString ->
@@ -657,8 +657,8 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
                         }
 
                         @Override
-                        public void showError(int i, String s) {
-                            PluginRely.showToast(s);
+                        public void showError(int errorCode, String msg) {
+                            PluginRely.showToast(msg);
                             getView().hideProgressDialog();
                         }
                     });
