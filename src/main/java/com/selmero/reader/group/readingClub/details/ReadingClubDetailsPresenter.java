@@ -1,5 +1,6 @@
 package com.selmero.reader.group.readingClub.details;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -17,6 +18,7 @@ import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.global.net.model.CacheMode;
 import com.selmero.reader.global.net.path.UrlManager;
 import com.selmero.reader.global.rely.PluginRely;
+import com.selmero.reader.group.dynamic.fragment.DynamicFragment;
 import com.selmero.reader.group.dynamic.presenter.BaseDynamicPresenter;
 import com.selmero.reader.group.model.ActivityInfo;
 import com.selmero.reader.group.model.ReaderClubInfo;
@@ -89,7 +91,7 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
 
                     @Override
                     public void showError(int errorCode, String msg) {
-                        (getView()).showError(msg);
+                        getView().showError(msg);
                     }
                 });
         // The TypeReference subclass keeps the full generic type at runtime, so fastjson builds
@@ -310,9 +312,9 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
                     @Override
                     public void showView(NetInfo<Boolean> booleanNetInfo, boolean isCache) {
                         getView().hideProgressDialog();
-                        // A result of -1 (Activity.RESULT_OK) tells the caller that membership
+                        // A result of Activity.RESULT_OK tells the caller that membership
                         // changed before this page closes.
-                        getView().setResult(-1);
+                        getView().setResult(Activity.RESULT_OK);
                         getView().finish();
                         BuryingPointAPI.trackClick(new JsonObject().put("page", getView().getPageTag()).put("element", "quit_Click"));
                     }
@@ -565,7 +567,7 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
 
     @Override
     public void gotoOther(int type, int pos) {
-        if (type == 1) {
+        if (type == DynamicFragment.clickType_item) {
             Object object = getDataFromIndex(pos);
             if (object instanceof BookListInfo) {
                 BookListInfo info = (BookListInfo) object;
@@ -583,7 +585,7 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
                 ActivityInfo info = (ActivityInfo) object;
                 PluginRely.jump(info.getName(), info.getJumpType(), info.getHref());
             }
-        } else if (type == 2) {
+        } else if (type == DynamicFragment.clickType_star) {
 
             boolean result = AccountPermissionManager.getInstance().identityRunFunction("meta_home/comment");
             if (!result) return;
@@ -632,7 +634,7 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
                     JSONObject.parseObject(inputString, new TypeReference<NetInfo<Boolean>>() {
                     }))
                     .fetch_Post(UrlManager.getBasePath() + "/api/front/reading/like");
-        } else if (type == 3) {
+        } else if (type == DynamicFragment.clickType_delete) {
             //删除
             BookListInfo info = (BookListInfo) getDataFromIndex(pos);
             JSONObject object = new JSONObject();
@@ -666,12 +668,12 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
             // an inline TypeReference.
             Fetcher<NetInfo<Boolean>> fetcher = build.build(Comment.DeleteCommentFetcher.class);
             fetcher.fetch_Post(UrlManager.getBasePath() + "/api/front/reading/deleteTrends");
-        } else if (type == 5) {
+        } else if (type == DynamicFragment.clickType_item_video) {
             BookListInfo info = (BookListInfo) getDataFromIndex(pos);
             Intent intent = new Intent();
             intent.putExtra("info", info.getVideo());
             PluginRely.jump(1001, intent);
-        } else if (type == 4) {
+        } else if (type == DynamicFragment.clickType_share) {
             PluginRely.showToast("分享");
         }
     }
