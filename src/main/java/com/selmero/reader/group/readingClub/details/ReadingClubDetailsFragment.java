@@ -195,10 +195,10 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
         // Those views only exist once this is done.
         View.inflate(getContext(), R.layout.dynamic_holder3_layout, getHeadRoot());
         getTitleBar2().setBackgroundColor(PluginRely.getHighlightColor());
-        View inflate = View.inflate(getContext(), R.layout.dynamic_holder4_layout, null);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.title_bar_height));
-        layoutParams2.gravity = Gravity.BOTTOM;
-        getTitleBar2().addView(inflate,layoutParams2);
+        View collapsedTitle = View.inflate(getContext(), R.layout.dynamic_holder4_layout, null);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.title_bar_height));
+        params.gravity = Gravity.BOTTOM;
+        getTitleBar2().addView(collapsedTitle,params);
 
         View titleRoot = view.findViewById(R.id.item_title);
         titleRoot.setVisibility(View.GONE);
@@ -228,8 +228,8 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
         // arrives.
         initHead();
 
-        View mIvCover_parent = ((View) mIvCover.getParent());
-        mIvCover_parent.setBackground(null);
+        View coverParent = ((View) mIvCover.getParent());
+        coverParent.setBackground(null);
         getTabLayout().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.app_theme_color));
         getViewPager().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.app_theme_color));
         mOtherRoot.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_item));
@@ -321,14 +321,14 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
             lp.gravity = Gravity.CENTER;
             releaseBt.addView(iconView,lp);
             releaseBt.setBackground(ViewUtil.ovalDrawable(ViewUtil.alphaColor(PluginRely.getHighlightColor(),128)));
-            int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.dp_56);
-            int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.dp_8);
-            int dimensionPixelSize3 = getResources().getDimensionPixelSize(R.dimen.dp_88);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dimensionPixelSize, dimensionPixelSize);
+            int size = getResources().getDimensionPixelSize(R.dimen.dp_56);
+            int margin = getResources().getDimensionPixelSize(R.dimen.dp_8);
+            int bottomMargin = getResources().getDimensionPixelSize(R.dimen.dp_88);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
             layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
-            layoutParams.rightMargin = dimensionPixelSize2;
+            layoutParams.rightMargin = margin;
             // Sized 56dp and placed 88dp above the bottom edge and 8dp from the end.
-            layoutParams.bottomMargin = dimensionPixelSize3;
+            layoutParams.bottomMargin = bottomMargin;
             rootView.addView(releaseBt,layoutParams);
             releaseBt.setVisibility(View.GONE);
             releaseBt.setOnClickListener(v -> {
@@ -569,8 +569,8 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
             mDyRefreshLayout.setOnRefreshListener(this);
             mDyRecyclerview.setLoadMoreListener(this);
             mDyEmptyView.setOnReloadListener(this);
-            int dimensionPixelSize = fragment.getResources().getDimensionPixelSize(R.dimen.sp_12);
-            mDyRecyclerview.setPadding(dimensionPixelSize,dimensionPixelSize,dimensionPixelSize,0);
+            int padding = fragment.getResources().getDimensionPixelSize(R.dimen.sp_12);
+            mDyRecyclerview.setPadding(padding,padding,padding,0);
             // Tab "13" lists have no 12dp spacing under items. All other tabs have it.
             if(!tab.equals("13")) {
                 mDyRecyclerview.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -595,13 +595,13 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
                 presenter.gotoNewBookList(clubInfo);
             });
 
-            int dimensionPixelSize2 = Util.getStatusBarHeight();
-            int dimensionPixelSize3 = fragment.getResources().getDimensionPixelSize(R.dimen.dp_44);
+            int statusBarHeight = Util.getStatusBarHeight();
+            int barHeight = fragment.getResources().getDimensionPixelSize(R.dimen.dp_44);
             // The empty view is made as tall as the real screen minus the status bar and two 44dp
             // bars. For example, with 2340 px, a 80 px status bar and 44dp = 132 px, the height is
             // 2340 - 80 - 264 = 1996. Wrapping it in a NestedScrollView lets it scroll inside the
             // collapsing layout.
-            int height = Device.DisplayRealHeight() - dimensionPixelSize2 - dimensionPixelSize3 * 2;
+            int height = Device.DisplayRealHeight() - statusBarHeight - barHeight * 2;
             RelativeLayout parent = (RelativeLayout) mDyEmptyView.getParent();
             parent.removeView(mDyEmptyView);
             emptyParent = new NestedScrollView(fragment.getContext());
@@ -670,8 +670,8 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
             if(parent==null) return;
             int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View childAt = parent.getChildAt(i);
-                childAt.setSelected(childAt==select);
+                View child = parent.getChildAt(i);
+                child.setSelected(child==select);
             }
         }
 
