@@ -236,12 +236,12 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
         mTvNumber.setTextColor(ContextCompat.getColor(getContext(),R.color.text_three_level_color));
 
         mBtAdd.setOnClickListener(v -> {
-            ((ReadingClubDetailsPresenter) mPresenter).addClub(clubInfo,mBtAdd.getText().toString());
+            mPresenter.addClub(clubInfo,mBtAdd.getText().toString());
         });
         mTvUserCommentRoot.setOnClickListener(v -> {
             // Clicks within 1000 ms of the last one are dropped, so a double tap opens the editor
             // only once.
-            if(!Util.inQuickClick(1000)) ((ReadingClubDetailsPresenter) mPresenter).gotoEdit(clubInfo);
+            if(!Util.inQuickClick(1000)) mPresenter.gotoEdit(clubInfo);
         });
     }
 
@@ -332,7 +332,7 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
             rootView.addView(releaseBt,layoutParams);
             releaseBt.setVisibility(View.GONE);
             releaseBt.setOnClickListener(v -> {
-                ((ReadingClubDetailsPresenter) mPresenter).gotoRelease(clubInfo);
+                mPresenter.gotoRelease(clubInfo);
             });
         }
     }
@@ -710,7 +710,7 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
             mDyRefreshLayout.setRefreshing(false);
             mDyEmptyView.handleEmptyView(0, null);
             emptyParent.setVisibility(View.GONE);
-            Util.showViews(new View[]{mDyRecyclerview});
+            Util.showViews(mDyRecyclerview);
             adapter.notifyDataChanged();
             mDyRecyclerview.notifyMoreFinishAll(true);
         }
@@ -720,14 +720,14 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
             // list stays and the error is ignored.
             if (!presenter.isEmpty()) return;
             mDyRefreshLayout.setRefreshing(false);
-            Util.hideViews(new View[]{mDyRecyclerview});
+            Util.hideViews(mDyRecyclerview);
             mDyEmptyView.handleEmptyView(-1, "网络错误");
             emptyParent.setVisibility(View.VISIBLE);
         }
 
         public void showNone() {
             mDyRefreshLayout.setRefreshing(false);
-            Util.hideViews(new View[]{mDyRecyclerview});
+            Util.hideViews(mDyRecyclerview);
             mDyEmptyView.handleEmptyView(-2, noneText(), btTips());
             emptyParent.setVisibility(View.VISIBLE);
         }
