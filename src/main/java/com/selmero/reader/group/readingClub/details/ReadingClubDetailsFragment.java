@@ -475,7 +475,7 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
         public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             super.setPrimaryItem(container, position, object);
             Log.e("测试viewPager", "setPrimaryItem=" + position + ",ob=" + object);
-            if (mTabs.get(position).tab.equals("10")) { //动态
+            if (mTabs.get(position).tab.equals(ReadingClubDetailsPresenter.dynamic)) { //动态
                 if (releaseBt != null) {
                     releaseBt.setVisibility(View.VISIBLE);
                 }
@@ -504,9 +504,9 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
          */
         private String toElement(String tab){
             switch (tab){
-                case "10":return "dynamic_Click";
-                case "11":return "bookList_Click";
-                case "13":return "member_Click";
+                case ReadingClubDetailsPresenter.dynamic:return "dynamic_Click";
+                case ReadingClubDetailsPresenter.book_list:return "bookList_Click";
+                case ReadingClubDetailsPresenter.member:return "member_Click";
                 default:return "";
             }
         }
@@ -572,7 +572,7 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
             int padding = fragment.getResources().getDimensionPixelSize(R.dimen.sp_12);
             mDyRecyclerview.setPadding(padding,padding,padding,0);
             // Tab "13" lists have no 12dp spacing under items. All other tabs have it.
-            if(!tab.equals("13")) {
+            if(!tab.equals(ReadingClubDetailsPresenter.member)) {
                 mDyRecyclerview.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -736,7 +736,7 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
          * The create button is only offered to the club master on the book-list tab "11".
          */
         private String btTips() {
-            if (tab.equals("11")&&clubInfo!=null&&clubInfo.isMaster()) {
+            if (tab.equals(ReadingClubDetailsPresenter.book_list)&&clubInfo!=null&&clubInfo.isMaster()) {
                 return "去创建";
             }
             return null;
@@ -747,7 +747,7 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
          * falls back to the plain text.
          */
         public String noneText() {
-            if (tab.equals("10")) {
+            if (tab.equals(ReadingClubDetailsPresenter.dynamic)) {
                 if(clubInfo==null) return "暂无内容";
                 if (clubInfo.isMaster()) {
                     return "有内容的读书会才会吸引同好加入，发布第一个动态吧！\n\n" +
@@ -760,7 +760,7 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
             }
             // Reached with a null club info on tabs other than "10" when the tab is "11".
             // clubInfo.isJoin() is then called on null.
-            if(tab.equals("11")&&clubInfo.isJoin()){
+            if(tab.equals(ReadingClubDetailsPresenter.book_list)&&clubInfo.isJoin()){
                 return "快来创建首个小组书单吧~";
             }
             return "暂无内容";
