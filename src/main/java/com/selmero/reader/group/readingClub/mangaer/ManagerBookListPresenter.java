@@ -187,21 +187,21 @@ public class ManagerBookListPresenter extends CommonListPresenter implements Vie
         iconView.setText(getView().getResources().getString(R.string.icon_import));
         iconView.setTextSize(18f);
         iconView.setTextColor(ContextCompat.getColor(getView().getContext(), R.color.app_theme_select_color_bg_text_color));
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.gravity = Gravity.CENTER;
-        releaseBt.addView(iconView, layoutParams);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        iconParams.gravity = Gravity.CENTER;
+        releaseBt.addView(iconView, iconParams);
         // Button background is the highlight color at alpha 128, about half transparent.
         releaseBt.setBackground(ViewUtil.ovalDrawable(ViewUtil.alphaColor(PluginRely.getHighlightColor(), 128)));
 
         int size = getView().getResources().getDimensionPixelSize(R.dimen.dp_56);
         int margin = getView().getResources().getDimensionPixelSize(R.dimen.dp_8);
         int bottomMargin = getView().getResources().getDimensionPixelSize(R.dimen.dp_88);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(size, size);
+        FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(size, size);
         // The button sits bottom-right, 88dp up, which keeps it above the list's bottom area.
-        layoutParams1.gravity = Gravity.END | Gravity.BOTTOM;
-        layoutParams1.rightMargin = margin;
-        layoutParams1.bottomMargin = bottomMargin;
-        ((FrameLayout) rootView).addView(releaseBt, layoutParams1);
+        buttonParams.gravity = Gravity.END | Gravity.BOTTOM;
+        buttonParams.rightMargin = margin;
+        buttonParams.bottomMargin = bottomMargin;
+        ((FrameLayout) rootView).addView(releaseBt, buttonParams);
         releaseBt.setVisibility(View.VISIBLE);
         releaseBt.setOnClickListener(v -> {
             createBookList();
@@ -229,22 +229,22 @@ public class ManagerBookListPresenter extends CommonListPresenter implements Vie
         //位置
         int cardPosition = (int) v.getTag(R.id.dynamic_item_position);
         //获取当前书单
-        BookListInfo lastTrendsDTO = infos.get(cardPosition);
+        BookListInfo bookList = infos.get(cardPosition);
         switch (type) {
             case 1://书单详情
-                bookListDetails(lastTrendsDTO);
+                bookListDetails(bookList);
                 break;
             case 30://置顶
                 // The first row is not sent to the pin request.
                 if (cardPosition != 0) {
-                    topping(lastTrendsDTO);
+                    topping(bookList);
                 }
                 break;
             case 31://编辑
-                gotoEdit(lastTrendsDTO);
+                gotoEdit(bookList);
                 break;
             case 32://删除
-                delete(lastTrendsDTO);
+                delete(bookList);
                 break;
 
         }
