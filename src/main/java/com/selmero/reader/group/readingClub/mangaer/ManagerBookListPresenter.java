@@ -19,6 +19,7 @@ import com.selmero.reader.global.net.model.CacheMode;
 import com.selmero.reader.global.net.path.UrlManager;
 import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.group.R;
+import com.selmero.reader.group.dynamic.fragment.DynamicFragment;
 import com.selmero.reader.group.dynamic.hodler.ViewHolder4;
 import com.selmero.reader.model.bean.BookListInfo;
 import com.selmero.reader.model.bean.NetInfo;
@@ -231,19 +232,19 @@ public class ManagerBookListPresenter extends CommonListPresenter implements Vie
         //获取当前书单
         BookListInfo bookList = infos.get(cardPosition);
         switch (type) {
-            case 1://书单详情
+            case DynamicFragment.clickType_item://书单详情
                 bookListDetails(bookList);
                 break;
-            case 30://置顶
+            case DynamicFragment.clickType_book_list_top://置顶
                 // The first row is not sent to the pin request.
                 if (cardPosition != 0) {
                     topping(bookList);
                 }
                 break;
-            case 31://编辑
+            case DynamicFragment.clickType_book_list_edit://编辑
                 gotoEdit(bookList);
                 break;
-            case 32://删除
+            case DynamicFragment.clickType_book_list_delete://删除
                 delete(bookList);
                 break;
 
