@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.global.net.model.CacheMode;
 import com.selmero.reader.global.net.path.UrlManager;
@@ -111,7 +112,7 @@ public class ManagerBookListPresenter extends CommonListPresenter implements Vie
                 });
         // The reply is parsed into the full generic type through a TypeReference, so the nested
         // page and record types are kept.
-        dyFetcher = dyBuild.build(jsonString -> JSONObject.parseObject(jsonString, new com.alibaba.fastjson.TypeReference<NetInfo<NetPagerInfo<BookListInfo>>>() {
+        dyFetcher = dyBuild.build(jsonString -> JSONObject.parseObject(jsonString, new TypeReference<NetInfo<NetPagerInfo<BookListInfo>>>() {
         }));
     }
 
@@ -328,7 +329,7 @@ public class ManagerBookListPresenter extends CommonListPresenter implements Vie
                         PluginRely.showToast(errorMsg);
                     }
                 })
-                .build(jsonString -> JSONObject.parseObject(jsonString, new com.alibaba.fastjson.TypeReference<NetInfo<Boolean>>() {
+                .build(jsonString -> JSONObject.parseObject(jsonString, new TypeReference<NetInfo<Boolean>>() {
                 }))
                 .fetch_Post(UrlManager.getBasePath() + "/api/front/reading/bookList/remove");
     }
@@ -356,7 +357,7 @@ public class ManagerBookListPresenter extends CommonListPresenter implements Vie
                         PluginRely.showToast(errorMsg);
                     }
                 })
-                .build(jsonString -> JSONObject.parseObject(jsonString, new com.alibaba.fastjson.TypeReference<NetInfo<Boolean>>() {
+                .build(jsonString -> JSONObject.parseObject(jsonString, new TypeReference<NetInfo<Boolean>>() {
                 }))
                 .fetch_Post(UrlManager.getBasePath() + "/api/front/reading/bookList/topping");
     }

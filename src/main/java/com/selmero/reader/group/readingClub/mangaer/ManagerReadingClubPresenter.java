@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.selmero.reader.data.action.BuryingPointAPI;
 import com.selmero.reader.data.action.JsonObject;
 import com.selmero.reader.global.net.Fetcher;
@@ -49,7 +50,7 @@ public class ManagerReadingClubPresenter extends FragmentPresenter<ManagerReadin
                         PluginRely.showToast(errorMsg);
                     }
                 })
-                .build(jsonString -> JSONObject.parseObject(jsonString, new com.alibaba.fastjson.TypeReference<NetInfo<Boolean>>() {
+                .build(jsonString -> JSONObject.parseObject(jsonString, new TypeReference<NetInfo<Boolean>>() {
                 }))
                 .fetch_Post(UrlManager.getBasePath() + "/api/front/reading/dismissParty");
     }
