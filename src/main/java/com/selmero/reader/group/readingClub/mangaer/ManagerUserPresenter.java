@@ -48,7 +48,7 @@ public class ManagerUserPresenter extends CommonListPresenter implements View.On
     public ManagerUserPresenter(CommonListFragment commonListFragment) {
         super(commonListFragment);
         pageParams = new PageParams<>();
-        pageParams.setSize((long) pager_size);
+        pageParams.setSize(pager_size);
     }
 
     @Override
@@ -166,8 +166,7 @@ public class ManagerUserPresenter extends CommonListPresenter implements View.On
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
-        ViewHolder5 viewHolder = new ViewHolder5(LayoutInflater.from(getView().getContext()).inflate(R.layout.dynamic_holder6_layout, null, false), this);
-        return viewHolder;
+        return new ViewHolder5(LayoutInflater.from(getView().getContext()).inflate(R.layout.dynamic_holder6_layout, null, false), this);
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
