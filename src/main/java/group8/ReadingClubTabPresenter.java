@@ -73,10 +73,10 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
     private void onSettingCommitted(int type, View v, Object data) {
         // The list order is fixed by SettingDialogView.onCommitClicked: index 0 is the tag, 1 the
         // grade, 2 the sort.
-        final List<JSONObject> dataList2 = (List<JSONObject>) data;
-        final JSONObject tag = dataList2.get(0);
-        selectedGrade = dataList2.get(1);
-        selectedSort = dataList2.get(2);
+        final List<JSONObject> choices = (List<JSONObject>) data;
+        final JSONObject tag = choices.get(0);
+        selectedGrade = choices.get(1);
+        selectedSort = choices.get(2);
         // indexOf matches by equality, so the tag must be one of the objects in
         // clubConfig.getTags(); the dialog hands back those same objects. A tag not in the list
         // gives -1.
@@ -205,16 +205,16 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
         super.onViewCreated(v, savedInstanceState);
         final FrameLayout menuRoot = getView().getTbViewPager().getMenuRoot();
         menuRoot.setVisibility(View.VISIBLE);
-        final IconView settingBt1 = new IconView(v.getContext());
-        settingBt1.setText(v.getResources().getString(R.string.icon_more));
-        settingBt1.setTextSize(22f);
-        settingBt1.setGravity(Gravity.CENTER);
-        settingBt1.setTextColor(ContextCompat.getColor(v.getContext(), R.color.text_two_level_color));
+        final IconView settingButton = new IconView(v.getContext());
+        settingButton.setText(v.getResources().getString(R.string.icon_more));
+        settingButton.setTextSize(22f);
+        settingButton.setGravity(Gravity.CENTER);
+        settingButton.setTextColor(ContextCompat.getColor(v.getContext(), R.color.text_two_level_color));
         final int pdH = v.getResources().getDimensionPixelSize(R.dimen.dp_16);
-        settingBt1.setPadding(pdH,0,pdH,0);
+        settingButton.setPadding(pdH,0,pdH,0);
         // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
-        menuRoot.addView(settingBt1, -2, -1);
-        settingBt1.setOnClickListener(new View.OnClickListener() {
+        menuRoot.addView(settingButton, -2, -1);
+        settingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showSettingDialog();
             }
@@ -223,7 +223,7 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
         getView().getTbViewPager().getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {
             }
-            public void onPageScrolled(int positon, float positionOffset, int arg0) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             // The "selected" flag moves with the visible page so the settings dialog opens on the
             // current tag.
@@ -281,9 +281,9 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
 
     public static class TagViewHolder extends BaseListViewHolder<TextView>{
 
-        private Object selectedItem;
+        private Object item;
         private final OnItemClickListener<Object> itemClickListener;
-        private int selectedType;
+        private int type;
 
         public TagViewHolder(Context context, OnItemClickListener<Object> itemClickListener) {
             super(context);
@@ -295,8 +295,8 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
          * lists contain.
          */
         public void bind(JSONObject data, int position,int type,JSONObject selectedTag,JSONObject selectedGrade,JSONObject selectedSort){
-            selectedItem = data;
-            selectedType = type;
+            item = data;
+            this.type = type;
             if (type == 0){
                 ((TextView) itemView).setSelected(data == selectedTag);
             }else if (type == 1){
@@ -317,8 +317,8 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
                 setOnClickListener(v->{
                     // The click reports this holder's type and item back to the dialog as its
                     // pending choice.
-                    if (selectedItem!=null){
-                        itemClickListener.onItemClick(v,selectedType,selectedItem);
+                    if (item!=null){
+                        itemClickListener.onItemClick(v,type,item);
                     }
                 });
             }};
