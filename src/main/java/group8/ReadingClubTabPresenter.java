@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -17,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.selmero.reader.callback.OnActionClickListener;
 import com.selmero.reader.callback.OnItemClickListener;
 import com.selmero.reader.global.net.Fetcher;
@@ -68,7 +68,7 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
         this.channelPages = new ArrayList<>();
     }
     private NetInfo parseNetInfo(final String json) {
-        return JSONObject.parseObject(json, new TypeReference<NetInfo<ReaderClubConfig>>() {}, new Feature[0]);
+        return JSONObject.parseObject(json, new TypeReference<NetInfo<ReaderClubConfig>>() {});
     }
     private void onSettingCommitted(int type, View v, Object data) {
         // The list order is fixed by SettingDialogView.onCommitClicked: index 0 is the tag, 1 the
@@ -86,7 +86,7 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
         // pages reload with it when shown. Pages without a fragment pick up the filter from
         // initFragment's arguments.
         for (int i = 0; i < pages.size(); i++) {
-            final ChannelPage cPage = (ChannelPage) pages.get(i);
+            final ChannelPage cPage = pages.get(i);
             if (cPage != null) {
                 final FragmentWrapper fragmentWrapper = cPage.mFragmentClient;
                 if ((fragmentWrapper != null) && (fragmentWrapper.getFragment() != null)) {
@@ -116,13 +116,13 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
                 // The first grade and sort are preselected and flagged "selected" so the dialog
                 // opens with them marked.
                 if ((grades != null) && (!grades.isEmpty())) {
-                    selectedGrade = ((JSONObject) grades.get(0));
-                    selectedGrade.put("selected", Boolean.valueOf(true));
+                    selectedGrade = grades.get(0);
+                    selectedGrade.put("selected", true);
                 }
                 final List<JSONObject> sorts = clubConfig.getSorts();
                 if ((sorts != null) && (!sorts.isEmpty())) {
-                    selectedSort = ((JSONObject) sorts.get(0));
-                    selectedSort.put("selected", Boolean.valueOf(true));
+                    selectedSort = sorts.get(0);
+                    selectedSort.put("selected", true);
                 }
                 channelPages.clear();
                 final List<JSONObject> tags = clubConfig.getTags();
@@ -140,7 +140,7 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
                 // Without settings the screen has no pages, so it closes on error.
                 getView().finish();
             }
-        }).build(json -> parseNetInfo((String)json)).fetch(UrlManager.getBasePath() + "/api/front/reading/setting");
+        }).build(json -> parseNetInfo(json)).fetch(UrlManager.getBasePath() + "/api/front/reading/setting");
     }
     /**
      * 显示设置对话框
@@ -162,9 +162,8 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
         };
         final SettingDialogView settingDialogView = new SettingDialogView(getView().getContext(), dialog);
         settingDialogView.setData(clubConfig);
-        final ReadingClubTabPresenter dialogViewPresenter = this;
         settingDialogView.setOnCommitClickListener((type,v,data)->{
-            dialogViewPresenter.onSettingCommitted(type,v,data);
+            onSettingCommitted(type,v,data);
         });
         dialog.setContentView(settingDialogView);
         dialog.show();
@@ -212,8 +211,7 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
         settingButton.setTextColor(ContextCompat.getColor(v.getContext(), R.color.text_two_level_color));
         final int pdH = v.getResources().getDimensionPixelSize(R.dimen.dp_16);
         settingButton.setPadding(pdH,0,pdH,0);
-        // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
-        menuRoot.addView(settingButton, -2, -1);
+        menuRoot.addView(settingButton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         settingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showSettingDialog();
@@ -229,11 +227,11 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
             // current tag.
             public void onPageSelected(int position) {
                 if (selectedTag != null) {
-                    selectedTag.put("selected", Boolean.valueOf(false));
+                    selectedTag.put("selected", false);
                 }
-                selectedTag = (JSONObject) clubConfig.getTags().get(position);
+                selectedTag = clubConfig.getTags().get(position);
                 if (selectedTag != null) {
-                    selectedTag.put("selected", Boolean.valueOf(true));
+                    selectedTag.put("selected", true);
                 }
             }
         });
@@ -298,13 +296,13 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
             item = data;
             this.type = type;
             if (type == 0){
-                ((TextView) itemView).setSelected(data == selectedTag);
+                itemView.setSelected(data == selectedTag);
             }else if (type == 1){
-                ((TextView) itemView).setSelected(data == selectedGrade);
+                itemView.setSelected(data == selectedGrade);
             }else{
-                ((TextView) itemView).setSelected(data == selectedSort);
+                itemView.setSelected(data == selectedSort);
             }
-            ((TextView) itemView).setText(data.getString("name"));
+            itemView.setText(data.getString("name"));
         }
 
         @Override
@@ -359,8 +357,8 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
             this.dialog = dialog;
             setOrientation(LinearLayout.VERTICAL);
             LayoutInflater.from(context).inflate(R.layout.dialog_config_menu_layout, this, true);
-            closeButton = ((FrameLayout)findViewById(R.id.bt_close));
-            closeView = (findViewById(R.id.view_close));
+            closeButton = findViewById(R.id.bt_close);
+            closeView = findViewById(R.id.view_close);
             //标签
             tagTitle = findViewById(R.id.item1_title);
             tagGrid = findViewById(R.id.item1_content_root);
@@ -371,9 +369,9 @@ public class ReadingClubTabPresenter extends CommonVpPresenter {
             sortTitle = findViewById(R.id.item3_title);
             sortGrid = findViewById(R.id.item3_content_root);
             //切换
-            switchRow = ((LinearLayout)findViewById(R.id.item4_root));
-            switchTitle = ((TextView)findViewById(R.id.item4_title));
-            switchToggle = ((Switch)findViewById(R.id.item4_switch));
+            switchRow = findViewById(R.id.item4_root);
+            switchTitle = findViewById(R.id.item4_title);
+            switchToggle = findViewById(R.id.item4_switch);
             //提交
             commitButton = findViewById(R.id.bt_commit);
             setupViews();
