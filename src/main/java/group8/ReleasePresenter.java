@@ -62,7 +62,7 @@ public class ReleasePresenter extends FragmentPresenter<ReleaseClubFragment> {
     }
 
     public void submit() {
-        content = getView().v();
+        content = getView().getInputText();
         if (TextUtils.isEmpty(content)) {
             PluginRely.showToast("输入文本");
             return;
@@ -71,7 +71,7 @@ public class ReleasePresenter extends FragmentPresenter<ReleaseClubFragment> {
         imageUrls = null;
         bookIds = null;
 
-        List<Uri> uris = getView().t();
+        List<Uri> uris = getView().getAddImagesData();
         if (uris != null && !uris.isEmpty()) {
             // Returns at once. The post is sent later, from uploadImages, and the book list is not
             // read on this path.
@@ -79,7 +79,7 @@ public class ReleasePresenter extends FragmentPresenter<ReleaseClubFragment> {
             return;
         }
 
-        List<String> books = getView().s();
+        List<String> books = getView().getAddBookData();
         if (books == null || books.isEmpty()) {
             PluginRely.showToast("未选择书籍!");
             return;
@@ -126,7 +126,7 @@ public class ReleasePresenter extends FragmentPresenter<ReleaseClubFragment> {
         if (null == getView()) {
             return;
         }
-        ReaderClubInfo info = getView().u();
+        ReaderClubInfo info = getView().getInfo();
         JSONObject object = new JSONObject();
         // With no club info, the party id falls back to "1", the same default used for the
         // selection page.
@@ -208,7 +208,7 @@ public class ReleasePresenter extends FragmentPresenter<ReleaseClubFragment> {
             return null;
         // The file name is the current time in milliseconds, so two copies made in the same
         // millisecond get the same name.
-        java.io.File dstFile = new File(PathHelper.getImageSaveDirs() + System.currentTimeMillis() + ".jpg");
+        File dstFile = new File(PathHelper.getImageSaveDirs() + System.currentTimeMillis() + ".jpg");
         try {
             FileUtil.copy(
                     getView().getContext().getContentResolver()
