@@ -37,7 +37,7 @@ public class ClubMemberPresenter extends CommonListPresenter implements View.OnC
     /**
      * Guards onStart so the first load runs only once, not on every return to the fragment.
      */
-    private boolean isTask = false;
+    private boolean loaded = false;
     private int page = 1;
     private final int pageSize = 20;
     /**
@@ -130,8 +130,8 @@ public class ClubMemberPresenter extends CommonListPresenter implements View.OnC
     @Override
     public void onStart() {
         super.onStart();
-        if (!isTask) {
-            isTask = true;
+        if (!loaded) {
+            loaded = true;
             onRefresh();
         }
     }
