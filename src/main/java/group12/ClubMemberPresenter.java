@@ -71,7 +71,7 @@ public class ClubMemberPresenter extends CommonListPresenter implements View.OnC
                         NetPagerInfo<AuthorUser> info = netInfo.getData();
                         // The page counter follows the server's reported current page, so
                         // onLoadMore asks for the page after the one actually returned.
-                        page = (int) info.getCurrent();
+                        page = info.getCurrent();
                         if (page == 1) {
                             // Page 1 replaces the list; later pages append to it.
                             users.clear();

@@ -87,7 +87,7 @@ public class ClubSearchPresenter extends FragmentPresenter<SearchFragment> {
                             return;
                         }
                         NetPagerInfo<ReaderClubItemBean> pageData = result.getData();
-                        hotPage = (int) pageData.getCurrent();
+                        hotPage = pageData.getCurrent();
                         if (hotPage == 1) {
                             if (canUpdate(1)) {
                                 getView().setNoMoreData(false);
@@ -158,7 +158,7 @@ public class ClubSearchPresenter extends FragmentPresenter<SearchFragment> {
                             return;
                         }
                         NetPagerInfo<ReaderClubItemBean> pageData = result.getData();
-                        keywordPage = (int) pageData.getCurrent();
+                        keywordPage = pageData.getCurrent();
                         if (keywordPage == 1) {
                             getView().setNoMoreData(false);
                             keywordClubs.clear();
