@@ -138,7 +138,7 @@ public class SearchPresenter extends FragmentPresenter<SearchFragment> {
                 })
                 .build(this::parseHotResponse);
         allParams = new PageParams();
-        allParams.setCurrent(hotPage);
+        allParams.setCurrent(keywordPage);
         allParams.setSize(pageSize);
         allFilter = new JSONObject();
         allParams.setModel(allFilter);
