@@ -132,8 +132,8 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        // The count comes straight from the presenter's isShowData(), so the number of rows
+        // The count comes straight from the presenter's getDataCount(), so the number of rows
         // follows that value rather than any list held here.
-        return mPresenter.isShowData();
+        return mPresenter.getDataCount();
     }
 }

@@ -222,7 +222,7 @@ public class DynamicFragment extends BaseFragment<BaseDynamicPresenter> implemen
 
     @Override
     public void onLoadMore() {
-        mPresenter.requestMove();
+        mPresenter.requestMore();
     }
 
     public void refreshData() {

@@ -50,7 +50,7 @@ public class BaseDynamicPresenter<D, F extends BaseFragment<?>> extends Fragment
     }
 
     //请求更多加载
-    public void requestMove() {
+    public void requestMore() {
     }
 
     public void refreshData() {
@@ -68,7 +68,7 @@ public class BaseDynamicPresenter<D, F extends BaseFragment<?>> extends Fragment
     }
 
     //显示数据的总条数
-    public int isShowData() {
+    public int getDataCount() {
         synchronized (lock) {
             return infos == null ? 0 : infos.size();
         }

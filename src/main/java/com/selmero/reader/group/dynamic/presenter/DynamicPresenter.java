@@ -210,7 +210,7 @@ public class DynamicPresenter extends BaseDynamicPresenter<DynamicInfo, DynamicF
     }
 
     @Override
-    public void requestMove() {
+    public void requestMore() {
         requestData(current_pager + 1);
     }
 

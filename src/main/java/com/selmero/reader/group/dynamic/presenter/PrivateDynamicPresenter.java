@@ -54,7 +54,7 @@ public class PrivateDynamicPresenter extends BaseDynamicPresenter<DynamicInfo, D
                     if (pagerInfo.getPages() == pagerInfo.getCurrent()) {
                         getView().loadEnd(true);
                     }
-                    // The page number comes from the response, not from the request. requestMove
+                    // The page number comes from the response, not from the request. requestMore
                     // builds the next page on this value.
                     current_pager = pagerInfo.getCurrent();
                     List<DynamicInfo> records = pagerInfo.getRecords();
@@ -144,7 +144,7 @@ public class PrivateDynamicPresenter extends BaseDynamicPresenter<DynamicInfo, D
     }
 
     @Override
-    public void requestMove() {
+    public void requestMore() {
         // current_pager is updated from the response page number
         requestData(current_pager + 1);
     }

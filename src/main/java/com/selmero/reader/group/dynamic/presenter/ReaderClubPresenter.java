@@ -98,7 +98,7 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
                         } else {
                             NetPagerInfo<ReaderClubItemBean> pager = data.getData();
                             // The page number is taken from the server's reply rather than the
-                            // requested value, so requestMove always asks for the page after the
+                            // requested value, so requestMore always asks for the page after the
                             // last one actually received.
                             current_pager = pager.getCurrent();
                             //第一页的时候清楚之前的数据
@@ -165,7 +165,7 @@ public class ReaderClubPresenter extends BaseDynamicPresenter<Object, DynamicFra
     }
 
     @Override
-    public void requestMove() {
+    public void requestMore() {
         requestData(current_pager + 1);
     }
 

@@ -693,7 +693,7 @@ public class ReadingClubDetailsFragment extends CeilingBaseFragment<ReadingClubD
 
         @Override
         public void onLoadMore() {
-            presenter.requestMove();
+            presenter.requestMore();
         }
 
         @Override

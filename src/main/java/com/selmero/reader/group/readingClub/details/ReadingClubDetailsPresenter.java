@@ -68,7 +68,7 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
                         }
                         NetPagerInfo<BookListInfo> pagerInfo = data.getData();
                         // current_pager follows the page the server reports, not the page that was
-                        // requested. requestMove relies on this value to ask for the next page.
+                        // requested. requestMore relies on this value to ask for the next page.
                         current_pager = pagerInfo.getCurrent();
                         // Page 1 replaces the list and later pages append to it. If a page-1
                         // response arrives after a later page was added, it wipes the items that
@@ -423,7 +423,7 @@ public class ReadingClubDetailsPresenter extends BaseDynamicPresenter<Object, Re
     }
 
     @Override
-    public void requestMove() {
+    public void requestMore() {
         // Asks for the page after the last one the server reported, not after the last one
         // requested.
         toRealData(current_pager + 1);
