@@ -24,13 +24,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 /** 读书会榜 (ReadingClubBillboardFragment) as the host opens it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ClubBillboardTest {
-    private static final List<String> CLUBS = List.of("夜读书社", "科幻漫游者", "散文慢读会", "青杉书院读书角", "云水共读", "古典诗词小组");
     private HostActivity activity;
     private ReadingClubBillboardFragment billboard;
 
@@ -62,8 +60,7 @@ public class ClubBillboardTest {
 
     /** The clubs listed on the shown page, in order. */
     private List<String> clubs() {
-        View page = page();
-        return page == null ? List.of() : Host.texts(page).stream().filter(CLUBS::contains).collect(Collectors.toList());
+        return ClubSteps.sampleClubs(page());
     }
 
     @Test

@@ -26,12 +26,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 /** What the reading-club tests do as the user and the host: open the tab, tap, type, pull. */
 final class ClubSteps {
+    private static final List<String> SAMPLE_CLUBS = List.of("夜读书社", "科幻漫游者", "散文慢读会", "青杉书院读书角", "云水共读", "古典诗词小组");
+
     /** The data file of the server that start made from edited data. */
     static String dataFile;
+
+    /** The sample data's clubs that view (null: none shown) lists, in its order. */
+    static List<String> sampleClubs(View view) {
+        return view == null ? List.of() : Host.texts(view).stream().filter(SAMPLE_CLUBS::contains).collect(Collectors.toList());
+    }
 
     /** The host activity on a server whose sample data edit changed first (null: as shipped). */
     static HostActivity start(Consumer<JSONObject> edit) throws Exception {

@@ -25,12 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 /** 发现读书会 (FindReadingClubPresenter.newInstance()) as the host opens it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class FindReadingClubTest {
-    private static final List<String> CLUBS = List.of("夜读书社", "科幻漫游者", "散文慢读会", "青杉书院读书角", "云水共读", "古典诗词小组");
     private HostActivity activity;
     private CommonVpFragment screen;
 
@@ -55,7 +53,7 @@ public class FindReadingClubTest {
     /** The clubs listed on the shown page, in order. */
     private List<String> clubs() {
         BaseFragment<?> page = ((PageAdapter) pager().getAdapter()).getCurrentFragment();
-        return page == null ? List.of() : Host.texts(page.getView()).stream().filter(CLUBS::contains).collect(Collectors.toList());
+        return ClubSteps.sampleClubs(page == null ? null : page.getView());
     }
 
     private void filter(String... choices) throws InterruptedException {
