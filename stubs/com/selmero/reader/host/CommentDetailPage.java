@@ -5,7 +5,6 @@
 package com.selmero.reader.host;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,9 +35,7 @@ public class CommentDetailPage extends HostPage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
+        LinearLayout root = column();
         noteView = new TextView(getContext());
         noteView.setTextColor(0xFF333333);
         noteView.setText("加载中...");

@@ -36,9 +36,7 @@ public class HostPage extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
+        LinearLayout root = column();
         TextView text = new TextView(getContext());
         StringBuilder builder = new StringBuilder(String.valueOf(getUrl()));
         for (String key : getArguments().keySet()) {
@@ -53,6 +51,14 @@ public class HostPage extends BaseFragment {
         ok.setOnClickListener(v -> onOk());
         root.addView(text);
         root.addView(ok);
+        return root;
+    }
+
+    /** The page's white column that its views go in. */
+    protected LinearLayout column() {
+        LinearLayout root = new LinearLayout(getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(Color.WHITE);
         return root;
     }
 

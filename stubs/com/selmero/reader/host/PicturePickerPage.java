@@ -31,9 +31,7 @@ public class PicturePickerPage extends HostPage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
+        LinearLayout root = column();
         TextView title = new TextView(getContext());
         title.setText("选择图片\n" + getUrl() + "\nfrom: " + getArguments().get("from"));
         title.setTextColor(0xFF333333);
